@@ -1,0 +1,6 @@
+package com.valdenix.ui.screens;
+
+import android.app.Activity;
+
+public class SignatureScreen extends Activity {
+}
