@@ -2,100 +2,635 @@ package com.valdenix.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
+import com.valdenix.db.GTParams;
+import com.valdenix.db.GuardTraxDB;
+import com.valdenix.db.incidentCodeDataBase;
+import com.valdenix.db.incidentReportDataBase;
+import com.valdenix.db.languageDB;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
+/**
+ * @name Java Class - Utility
+ *
+ * @description Static helpers shared by the screens and the service: preferences, files, time
+ * stamps, the messages to the tracking server and the calls to the PHP server.
+ *
+ */
 public class Utility {
-    public static String GetTimeStamp() { return ""; }
-    public static void OKOnly(Context ctx, String title, String message) { }
-    public static void Sleep(long ms) { }
+
+    private static final String PREFS = "GTPrefs";
+    private static final String FIXED_PREFS = "GTFixedPrefs";
+    private static final String CRLF = "\r\n";
+
+    private static volatile String shiftState = GTConstants.offShift;
+    private static volatile boolean transmitBusy = false;
+    private static volatile boolean connected = false;
+    private static volatile boolean fileAccessDone = true;
+    private static volatile boolean uploadAvailable = false;
+    private static volatile long generalTimerEnd = 0;
+    private static final String sessionStart = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US).format(new Date());
+
+    //-----------------------------------------------------------------
+    // Preferences
+    //-----------------------------------------------------------------
+
+    /** Returns "" for a missing key. */
+    public static String getsharedPreference(Context ctx, String key) {
+        String value = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
+        if (key.equals("ShiftState")) {
+            shiftState = value.length() > 0 ? value : GTConstants.offShift;
+        }
+        return value;
+    }
+
+    public static void storesharedPreference(Context ctx, String key, String value) {
+        ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        if (key.equals("ShiftState")) {
+            shiftState = value;
+        }
+    }
+
+    /** Clears "GTPrefs" only; the fixed preferences stay. */
+    public static void clearSharedPreference(Context ctx) {
+        ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        shiftState = GTConstants.offShift;
+    }
+
+    public static String getFixedPreference(Context ctx, String key) {
+        return ctx.getSharedPreferences(FIXED_PREFS, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    public static void storeFixedPreference(Context ctx, String key, String value) {
+        ctx.getSharedPreferences(FIXED_PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    public static List<String> getStringSet(Context ctx, String key) {
+        return new ArrayList<>(ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getStringSet(key, new HashSet<String>()));
+    }
+
+    public static void putStringSet(Context ctx, String key, Set<String> set) {
+        ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putStringSet(key, set).commit();
+    }
+
+    public static Set<String> convertListToSet(List<String> list) {
+        return new HashSet<>(list);
+    }
+
+    /** The shift state kept from the "ShiftState" preference, off shift by default. */
+    public static String getcurrentState() {
+        return shiftState;
+    }
+
+    public static boolean deviceRegistered() {
+        return GTConstants.REGISTRATION;
+    }
+
+    public static boolean getRegistrationValue(String value) {
+        return Boolean.parseBoolean(value);
+    }
+
+    //-----------------------------------------------------------------
+    // Time
+    //-----------------------------------------------------------------
+
+    private static String format(String pattern, boolean utc) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
+        if (utc) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return sdf.format(new Date());
+    }
+
+    public static String getUTCTime() {
+        return format("HHmmss", true);
+    }
+
+    public static String getUTCDate() {
+        return format("ddMMyy", true);
+    }
+
+    public static String getLocalTime() {
+        return format("HH:mm:ss", false);
+    }
+
+    public static String getLocalDate() {
+        return format("MM/dd/yyyy", false);
+    }
+
+    public static String GetTimeStamp() {
+        return format("yyyy-MM-dd HH:mm:ss ", false);
+    }
+
+    /** When this run of the app started, "MM/dd/yy HH:mm:ss". */
+    public static String getSessionStart() {
+        return sessionStart;
+    }
+
+    public static void initializeGeneralTimer(long ms) {
+        generalTimerEnd = System.currentTimeMillis() + ms;
+    }
+
+    /** True once the time given to initializeGeneralTimer has passed. */
+    public static boolean getgeneraltimerFlag() {
+        return System.currentTimeMillis() >= generalTimerEnd;
+    }
+
+    public static void Sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    //-----------------------------------------------------------------
+    // Files
+    //-----------------------------------------------------------------
+
+    /** True from API 29, where the app keeps to its own storage. */
+    public static boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= 29;
+    }
+
+    /** Writes or appends data to the file, creating its folders. */
+    public static void write_to_file(Context ctx, String fileName, String data, boolean append) {
+        fileAccessDone = false;
+        try {
+            File file = new File(fileName);
+            file.getParentFile().mkdirs();
+            FileWriter writer = new FileWriter(file, append);
+            writer.write(data);
+            writer.close();
+        } catch (Exception e) {
+            // nothing written
+        } finally {
+            fileAccessDone = true;
+        }
+    }
+
+    public static boolean fileAccessComplete() {
+        return fileAccessDone;
+    }
+
+    /** The file's text; line breaks are kept when keepLineBreaks, else the lines are joined. */
+    public static String read_from_file(Context ctx, String fileName, boolean keepLineBreaks) throws FileNotFoundException {
+        StringBuilder text = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line);
+                if (keepLineBreaks) text.append(CRLF);
+            }
+            reader.close();
+        } catch (Exception e) {
+            // what was read is returned
+        }
+        return text.toString();
+    }
+
+    public static boolean fileExists(Context ctx, String fileName) {
+        return new File(fileName).exists();
+    }
+
+    //-----------------------------------------------------------------
+    // Messages to the tracking server
+    //-----------------------------------------------------------------
+
+    /** type,UNIQUE_ID,UTC time,UTC date,lat,lon,speed,event, */
+    public static String getHeaderMessage(String type, String event) {
+        return type + "," + GTConstants.UNIQUE_ID + "," + getUTCTime() + "," + getUTCDate() + ","
+                + GTConstants.locationInfoDTO.getLatitude() + "," + GTConstants.locationInfoDTO.getLongitude() + ","
+                + GTConstants.locationInfoDTO.getGpsSpeed() + "," + event + ",";
+    }
+
+    public static boolean isTransmitBusy() {
+        return transmitBusy;
+    }
+
+    /** Whether the last message reached the tracking server. */
+    public static boolean isConnecting() {
+        return connected;
+    }
+
+    /**
+     * Sends the message to SERVERIP:SERVERPORT by TCP (one line, CRLF), or by UDP when sendUDP.
+     * A message not sent is kept in the events database when logIfNotSent, for MainService to
+     * send again. Returns whether it was sent.
+     */
+    public static boolean sendDataRedundant(Context ctx, String message, boolean logIfNotSent, boolean dataMessage, boolean redundant) {
+        transmitBusy = true;
+        try {
+            connected = transmit(message);
+            if (!connected && logIfNotSent) {
+                GuardTraxDB events = new GuardTraxDB(ctx);
+                events.open();
+                events.insertRecord(message);
+                events.close();
+            }
+            return connected;
+        } finally {
+            transmitBusy = false;
+        }
+    }
+
+    private static boolean transmit(String message) {
+        try {
+            if (GTConstants.sendUDP) {
+                byte[] data = message.getBytes("UTF-8");
+                DatagramSocket socket = new DatagramSocket();
+                socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(GTConstants.SERVERIP), GTConstants.SERVERPORT));
+                socket.close();
+            } else {
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress(GTConstants.SERVERIP, GTConstants.SERVERPORT), 5000);
+                OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+                out.write(message + CRLF);
+                out.flush();
+                socket.close();
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Sends the logged events again, oldest first, deleting each one the server took. */
+    public static void resendLoggedData(Context ctx) {
+        GuardTraxDB events = new GuardTraxDB(ctx);
+        events.open();
+        Cursor cursor = events.getallRecords();
+        if (cursor != null) {
+            while (cursor.moveToNext() && transmit(cursor.getString(1))) {
+                events.deleteRecord_id(cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        events.close();
+    }
+
+    public static int getNumLoggedData(Context ctx) {
+        GuardTraxDB events = new GuardTraxDB(ctx);
+        events.open();
+        int count = events.getnumRecords();
+        events.close();
+        return count;
+    }
+
+    //-----------------------------------------------------------------
+    // Calls to the PHP server
+    //-----------------------------------------------------------------
+
+    private static String phpStoredFile() {
+        return GTConstants.syncfileFolder + GTConstants.phpStoredFile;
+    }
+
+    /** GTConstants.phpURL/<script>.php/?LicenseNumber=<last 9 of the licence> then name=value pairs. */
+    static String phpUrl(String script, String... nameValues) {
+        StringBuilder url = new StringBuilder(GTConstants.phpURL + "/" + script + ".php/?LicenseNumber="
+                + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9));
+        try {
+            for (int i = 0; i + 1 < nameValues.length; i += 2) {
+                url.append("&").append(nameValues[i]).append("=").append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+            }
+        } catch (Exception e) {
+            // UTF-8 is always there
+        }
+        return url.toString();
+    }
+
+    /** GETs the URL; the body's lines joined, or null when the server could not be reached. */
+    static String phpGet(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != 200) return null;
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder body = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) body.append(line);
+            in.close();
+            return body.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Appends a call that failed to the stored php file, for MainService to make again. */
+    static synchronized void logPhp(String url) {
+        write_to_file(null, phpStoredFile(), url + CRLF, true);
+    }
+
+    public static int getNumLoggedPhp(Context ctx) {
+        try {
+            String text = read_from_file(ctx, phpStoredFile(), true);
+            return text.length() == 0 ? 0 : text.split(CRLF).length;
+        } catch (FileNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** Makes the logged php calls again; those that fail again stay logged. */
+    public static synchronized void resendLoggedPhp(Context ctx) {
+        List<String> failed = new ArrayList<>();
+        try {
+            for (String url : read_from_file(ctx, phpStoredFile(), true).split(CRLF)) {
+                if (url.length() > 0 && phpGet(url) == null) failed.add(url);
+            }
+        } catch (FileNotFoundException e) {
+            return;
+        }
+        StringBuilder left = new StringBuilder();
+        for (String url : failed) left.append(url).append(CRLF);
+        write_to_file(ctx, phpStoredFile(), left.toString(), false);
+    }
+
+    public static void setUploadAvailable() {
+        uploadAvailable = true;
+    }
+
+    /**
+     * When setUploadAvailable was called, POSTs each outbox file to the PHP server and deletes
+     * the ones it took. Files it did not take leave the upload flagged.
+     */
+    public static void uploadFiles(Context ctx) {
+        if (!uploadAvailable) return;
+        uploadAvailable = false;
+        File[] files = new File(GTConstants.sendfileFolder).listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isFile() && !postFile(file)) uploadAvailable = true;
+        }
+    }
+
+    private static boolean postFile(File file) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(phpUrl("php_upload_file", "FileName", file.getName())).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            OutputStream out = connection.getOutputStream();
+            out.write(Files.readAllBytes(file.toPath()));
+            out.close();
+            InputStream in = connection.getInputStream();
+            String answer = new BufferedReader(new InputStreamReader(in, "UTF-8")).readLine();
+            in.close();
+            return "OK".equals(answer) && file.delete();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void phpPutParameter(Context ctx, String name, String value) {
+        new PhpDataTransfer().execute(phpUrl("php_put_parameter", "Parameter", name, "Value", value));
+    }
+
+    public static void phpDeleteParameter(Context ctx, String name, String value) {
+        new PhpDataTransfer().execute(phpUrl("php_delete_parameter", "Parameter", name, "Value", value));
+    }
+
+    //-----------------------------------------------------------------
+    // Data sets from the PHP server (SplashScreen's sync)
+    //-----------------------------------------------------------------
+
+    public static void setPhpMessageString(String message) {
+        GTConstants.phpMessageString = message;
+    }
+
+    /** Records are separated by '|', fields by ','; the last of count fields takes the rest. */
+    static List<String[]> parseRecords(String data, int count) {
+        List<String[]> records = new ArrayList<>();
+        for (String record : data.split("\\|")) {
+            String[] fields = record.split(",", count);
+            if (record.trim().length() > 0 && fields.length == count) records.add(fields);
+        }
+        return records;
+    }
+
+    /** Replaces the GTParams rows of the given name by one row a value. */
+    private static void replaceParams(Context ctx, String name, List<String> values) {
+        GTParams params = new GTParams(ctx);
+        params.open();
+        params.deleteRecordsByParameter(name);
+        for (String value : values) params.insertRecord(name, value);
+        params.close();
+    }
+
+    /** name,value rows: the rows of each name present are replaced, then applied to GTConstants. */
+    public static void phpUpdateParameters(Context ctx, String data) {
+        Map<String, List<String>> byName = new LinkedHashMap<>();
+        for (String[] f : parseRecords(data, 2)) {
+            if (!byName.containsKey(f[0])) byName.put(f[0], new ArrayList<String>());
+            byName.get(f[0]).add(f[1]);
+        }
+        for (Map.Entry<String, List<String>> entry : byName.entrySet()) {
+            replaceParams(ctx, entry.getKey(), entry.getValue());
+            String value = entry.getValue().get(entry.getValue().size() - 1);
+            switch (entry.getKey()) {
+                case "sendUDP":
+                    GTConstants.sendUDP = Boolean.parseBoolean(value);
+                    break;
+                case "externalScannerApp":
+                    GTConstants.useExternalScannerApp = Boolean.parseBoolean(value);
+                    break;
+                case "allowAssistedGps":
+                    GTConstants.allowAssistedGps = Boolean.parseBoolean(value);
+                    break;
+                case "isAllowAddOfficers":
+                    GTConstants.isAllowAddOfficers = Boolean.parseBoolean(value);
+                    break;
+                case "language":
+                    GTConstants.language = value;
+                    storesharedPreference(ctx, "language", value);
+                    break;
+                case "gps_loc_c":
+                    GTConstants.geoFenceArray = getGpsGeoFence(ctx, 1);
+                    break;
+            }
+        }
+    }
+
+    private static void phpUpdateList(Context ctx, String data, String name, int fields) {
+        List<String> values = new ArrayList<>();
+        for (String[] f : parseRecords(data, fields)) values.add(fields == 1 ? f[0] : f[0] + "&" + f[1]);
+        if (values.size() > 0) replaceParams(ctx, name, values);
+    }
+
+    public static void phpUpdateOfficers(Context ctx, String data) {
+        phpUpdateList(ctx, data, "officer", 1);
+    }
+
+    public static void phpUpdateTours(Context ctx, String data) {
+        phpUpdateList(ctx, data, "tour", 1);
+    }
+
+    /** name,email rows, kept as "contact" name&email: the report recipients. */
+    public static void phpUpdateContacts(Context ctx, String data) {
+        phpUpdateList(ctx, data, "contact", 2);
+    }
+
+    /** key,email rows, kept as "account" key&email. */
+    public static void phpUpdateAccounts(Context ctx, String data) {
+        phpUpdateList(ctx, data, "account", 2);
+    }
+
+    /** name,code rows replace the incident codes, one "name:code" a row. */
+    public static void phpUpdateCodes(Context ctx, String data) {
+        List<String[]> records = parseRecords(data, 2);
+        if (records.isEmpty()) return;
+        incidentCodeDataBase codes = new incidentCodeDataBase(ctx);
+        codes.open();
+        codes.deleteDB();
+        for (String[] f : records) codes.insertRecord(f[0] + ":" + f[1]);
+        codes.close();
+    }
+
+    /** type,name,code,qa rows replace the report question sets. */
+    public static void phpUpdateReports(Context ctx, String data) {
+        List<String[]> records = parseRecords(data, 4);
+        if (records.isEmpty()) return;
+        incidentReportDataBase reports = new incidentReportDataBase(ctx);
+        reports.open();
+        reports.deleteDB();
+        for (String[] f : records) reports.insertRecord(f[0], f[1], f[2], f[3]);
+        reports.close();
+    }
+
+    /** English,Spanish,French,German,Japanese,Thai,Chinese,Malay rows replace the translations. */
+    public static void phpUpdateLanguage(Context ctx, String data) {
+        List<String[]> records = parseRecords(data, 8);
+        if (records.isEmpty()) return;
+        languageDB language = new languageDB(ctx);
+        language.open();
+        languageDB.deleteDB();
+        for (String[] f : records) language.insertRecord(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]);
+        language.close();
+    }
+
+    /** The text in GTConstants.language, else the English. */
+    public static String getTranslation(Context ctx, String english) {
+        if (GTConstants.language == null || GTConstants.language.length() == 0 || GTConstants.language.equals("English")) {
+            return english;
+        }
+        String translation = english;
+        languageDB language = new languageDB(ctx);
+        try {
+            language.open();
+            Cursor cursor = language.getRecordByParameter(english);
+            int column = cursor == null ? -1 : cursor.getColumnIndex(GTConstants.language);
+            if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null && cursor.getString(column).length() > 0) {
+                translation = cursor.getString(column);
+            }
+            if (cursor != null) cursor.close();
+            language.close();
+        } catch (Exception e) {
+            // the English stays
+        }
+        return translation;
+    }
+
+    //-----------------------------------------------------------------
+    // Check points and diagnostics (issue 5)
+    //-----------------------------------------------------------------
+
+    /** The gps_loc_c check points, "lat&lon&radius&name&type" each. */
+    public static List<String> getGpsGeoFence(Context ctx, int type) {
+        List<String> list = new ArrayList<>();
+        GTParams params = new GTParams(ctx);
+        params.open();
+        Cursor cursor = params.getRecordByParameter("gps_loc_c");
+        while (cursor != null && cursor.moveToNext()) list.add(cursor.getString(2));
+        if (cursor != null) cursor.close();
+        params.close();
+        return list;
+    }
+
     public static boolean allowSend(Context ctx, boolean b) { return false; }
-    public static void beep_buzz(Context ctx, boolean beep, boolean buzz, int count) { }
+    public static String getCellConnected() { return ""; }
+    public static String getCellSignalStrength() { return ""; }
+    public static String getNearestCheckPoint() { return ""; }
+    public static int getNumFiles(Context ctx, File folder) { return 0; }
+    public static boolean isMobileDataEnabled(Context ctx) { return false; }
+    public static boolean isvalidGps() { return false; }
+    public static void phpGetMapIt(Context ctx) { }
+    public static void phpPutMapIt(Context ctx, String lat, String lon, String name, String delete) { }
+    public static void writeGTParamToFile(Context ctx) { }
+
+    //-----------------------------------------------------------------
+    // Reports (issue 3)
+    //-----------------------------------------------------------------
+
+    public static void OKOnly(Context ctx, String title, String message) { }
     public static String cleanReportString(String s) { return s; }
-    public static String cleanString(String s) { return s; }
-    public static void clearSharedPreference(Context ctx) { }
-    public static Set<String> convertListToSet(List<String> list) { return new HashSet<>(list); }
     public static void copyFile(Context ctx, String inputPath, String inputFile, String outputPath, String outputFile) { }
     public static void copyMediaFile(Context ctx, Uri uri, String outputPath, String outputFile) { }
     public static String createFileName() { return ""; }
     public static String createSignatureFileName() { return ""; }
-    public static boolean day_match(String day) { return false; }
-    public static void delete_file(Context ctx, String folder, String name) { }
-    public static boolean deviceRegistered() { return false; }
-    public static boolean fileAccessComplete() { return true; }
-    public static boolean fileExists(Context ctx, String name) { return false; }
     public static void galleryAddPic(Context ctx, String path) { }
-    public static String getCellConnected() { return ""; }
-    public static String getCellSignalStrength() { return ""; }
     public static String getCurrentAccountEmail(Context ctx, String key) { return ""; }
-    public static String getDMVMessage(String s) { return s; }
     public static String getDeliveryAddress(Context ctx, String location) { return ""; }
     public static List<String> getDeliveryRecipientAddress(Context ctx) { return new ArrayList<>(); }
     public static CharSequence[] getDeliveryRecipientNames(Context ctx) { return new CharSequence[0]; }
-    public static String getFixedPreference(Context ctx, String key) { return ""; }
-    public static List<String> getGpsGeoFence(Context ctx, int type) { return new ArrayList<>(); }
-    public static String getHeaderMessage(String type, String event) { return ""; }
     public static int getImageRotation(Context ctx, String file) { return 0; }
-    public static String getLocalDate() { return ""; }
-    public static String getLocalTime() { return ""; }
     public static CharSequence[] getLocationNames(Context ctx) { return new CharSequence[0]; }
-    public static String getNearestCheckPoint() { return ""; }
-    public static int getNumFiles(Context ctx, File folder) { return 0; }
-    public static int getNumLoggedData(Context ctx) { return 0; }
-    public static int getNumLoggedPhp(Context ctx) { return 0; }
     public static String getParamValue(Context ctx, String name, boolean b) { return ""; }
-    public static boolean getRegistrationValue(String s) { return false; }
     public static String getReportMessage(String type, String time, String date, String name, String text) { return ""; }
-    public static String getSessionStart() { return ""; }
-    public static List<String> getStringSet(Context ctx, String key) { return new ArrayList<>(); }
     public static Cursor getTrafficViolations(Context ctx, String plate) { return null; }
-    public static String getTranslation(Context ctx, String english) { return english; }
-    public static String getUTCDate() { return ""; }
-    public static String getUTCTime() { return ""; }
     public static int getVersionInt(String version) { return 0; }
-    public static String get_from_GTParamsDataBase(Context ctx, String key) { return ""; }
-    public static List<String> get_saved_file_names(Context ctx, String folder, boolean a, boolean b, String mode) { return new ArrayList<>(); }
-    public static String getcurrentState() { return GTConstants.offShift; }
-    public static boolean getgeneraltimerFlag() { return true; }
-    public static String getsharedPreference(Context ctx, String key) { return ""; }
-    public static void initializeGeneralTimer(long ms) { }
     public static boolean isBrowserInstalled(Context ctx) { return false; }
-    public static boolean isConnecting() { return false; }
     public static boolean isCustLocList(Context ctx) { return false; }
-    public static boolean isMobileDataEnabled(Context ctx) { return false; }
     public static boolean isRcptList(Context ctx) { return false; }
-    public static boolean isScopedStorage() { return false; }
-    public static boolean isTransmitBusy() { return false; }
-    public static boolean isvalidGps() { return false; }
+    public static void updatetrafficViolations(Context ctx, String state, String plate) { }
+
+    //-----------------------------------------------------------------
+    // Scans (issue 4)
+    //-----------------------------------------------------------------
+
+    public static void beep_buzz(Context ctx, boolean beep, boolean buzz, int count) { }
+    public static String cleanString(String s) { return s; }
+    public static boolean day_match(String day) { return false; }
+    public static String getDMVMessage(String s) { return s; }
+    public static String get_from_GTParamsDataBase(Context ctx, String key) { return ""; }
     public static String parseDriversLicense(Context ctx, String data) { return ""; }
     public static String parseMobiDriversLicense(Context ctx, String data) { return ""; }
-    public static void phpDeleteParameter(Context ctx, String name, String value) { }
-    public static void phpGetMapIt(Context ctx) { }
-    public static void phpPutMapIt(Context ctx, String lat, String lon, String name, String delete) { }
-    public static void phpPutParameter(Context ctx, String name, String value) { }
-    public static void phpUpdateAccounts(Context ctx, String data) { }
-    public static void phpUpdateCodes(Context ctx, String data) { }
-    public static void phpUpdateContacts(Context ctx, String data) { }
-    public static void phpUpdateLanguage(Context ctx, String data) { }
-    public static void phpUpdateOfficers(Context ctx, String data) { }
-    public static void phpUpdateParameters(Context ctx, String data) { }
-    public static void phpUpdateReports(Context ctx, String data) { }
-    public static void phpUpdateTours(Context ctx, String data) { }
-    public static void putStringSet(Context ctx, String key, Set<String> set) { }
-    public static String read_from_file(Context ctx, String name, boolean b) throws FileNotFoundException { return ""; }
-    public static void sendDataRedundant(Context ctx, String msg, boolean a, boolean b, boolean c) { }
-    public static void setPhpMessageString(String s) { }
-    public static void setUploadAvailable() { }
-    public static void storeFixedPreference(Context ctx, String key, String value) { }
-    public static void storesharedPreference(Context ctx, String key, String value) { }
-    public static void updatetrafficViolations(Context ctx, String state, String plate) { }
-    public static void writeGTParamToFile(Context ctx) { }
-    public static void write_to_file(Context ctx, String name, String data, boolean append) { }
+
+    //-----------------------------------------------------------------
+    // Documents (issue 6)
+    //-----------------------------------------------------------------
+
+    public static void delete_file(Context ctx, String folder, String name) { }
+    public static List<String> get_saved_file_names(Context ctx, String folder, boolean a, boolean b, String mode) { return new ArrayList<>(); }
 }
