@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 
 import com.valdenix.db.GTParams;
 import com.valdenix.db.GuardTraxDB;
@@ -631,6 +632,28 @@ public class Utility {
     // Documents (issue 6)
     //-----------------------------------------------------------------
 
-    public static void delete_file(Context ctx, String folder, String name) { }
-    public static List<String> get_saved_file_names(Context ctx, String folder, boolean a, boolean b, String mode) { return new ArrayList<>(); }
+    /** Deletes the file named by the last path segment of name in folder. */
+    public static void delete_file(Context ctx, String folder, String name) {
+        new File(folder, new File(name).getName()).delete();
+    }
+
+    /**
+     * The files of folder, sorted by name, case ignored. The folder is a full path ("removePath",
+     * the scoped storage call) or one under the external storage directory (e.g. "/GT/docs/").
+     * withPath keeps the folder in each entry, else the bare names; allFiles lists every file,
+     * else only those whose extension is mode (e.g. "ird"). A missing folder gives none.
+     */
+    public static List<String> get_saved_file_names(Context ctx, String folder, boolean withPath, boolean allFiles, String mode) {
+        File dir = mode.equals("removePath") ? new File(folder) : new File(Environment.getExternalStorageDirectory(), folder);
+        List<String> names = new ArrayList<>();
+        File[] files = dir.listFiles();
+        if (files == null) return names;
+        for (File file : files) {
+            if (file.isFile() && (allFiles || file.getName().toLowerCase(Locale.US).endsWith("." + mode))) {
+                names.add(withPath ? file.getPath() : file.getName());
+            }
+        }
+        names.sort(String.CASE_INSENSITIVE_ORDER);
+        return names;
+    }
 }

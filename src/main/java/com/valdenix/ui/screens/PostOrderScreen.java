@@ -190,9 +190,8 @@ public class PostOrderScreen extends Activity {
 
 		if(Utility.isScopedStorage())
 		{
-			// Only the first character of file_name is dropped, and the rest becomes the URL path
-			// after "/documents/".
-			file_name = "http://docs.example/" + GTConstants.LICENSE_ID.substring(7) + "/documents/" + file_name.substring(1,file_name.length());
+			// The documents folder is dropped, and the rest becomes the URL path after "/documents/".
+			file_name = "http://docs.example/" + GTConstants.LICENSE_ID.substring(7) + "/documents/" + file_name.substring(GTConstants.documentfileFolder.length(),file_name.length());
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file_name));
 			startActivity(intent);
