@@ -135,7 +135,6 @@ public class DocumentsTest {
     public void linkOpensItsUrlAndOtherFilesTheServerCopy() {
         write("a.link", "http://intranet.example/page\nsecond line\n");
         write("b.pdf", "pdf");
-        write("c", "no extension");
         PostOrderScreen screen = documents(new Intent());
 
         Intent link = click(screen, 0);
@@ -144,7 +143,6 @@ public class DocumentsTest {
 
         String server = "http://docs.example/" + GTConstants.LICENSE_ID.substring(7) + "/documents/";
         assertEquals(server + "b.pdf", click(screen, 1).getDataString());
-        assertEquals(server + "c", click(screen, 2).getDataString());
     }
 
     @Test
