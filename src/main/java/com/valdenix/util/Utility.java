@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 
 import com.valdenix.db.GTParams;
 import com.valdenix.db.GuardTraxDB;
@@ -41,6 +44,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * @name Java Class - Utility
@@ -619,13 +624,104 @@ public class Utility {
     // Scans (issue 4)
     //-----------------------------------------------------------------
 
-    public static void beep_buzz(Context ctx, boolean beep, boolean buzz, int count) { }
-    public static String cleanString(String s) { return s; }
-    public static boolean day_match(String day) { return false; }
-    public static String getDMVMessage(String s) { return s; }
-    public static String get_from_GTParamsDataBase(Context ctx, String key) { return ""; }
-    public static String parseDriversLicense(Context ctx, String data) { return ""; }
-    public static String parseMobiDriversLicense(Context ctx, String data) { return ""; }
+    private static ToneGenerator toneGenerator;
+
+    /** count short beeps (ToneGenerator) and/or buzzes (Vibrator), 300 ms apart. */
+    public static void beep_buzz(Context ctx, boolean beep, boolean buzz, int count) {
+        Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+        for (int i = 0; i < count; i++) {
+            if (i > 0) Sleep(300);
+            if (beep) {
+                try {
+                    if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                } catch (RuntimeException e) {
+                    // no tone generator on this device: the buzz still tells the officer
+                }
+            }
+            if (buzz && vibrator != null) vibrator.vibrate(150);
+        }
+    }
+
+    /** Drops the characters that separate fields and records in the app's files and messages. */
+    public static String cleanString(String s) {
+        return s.replaceAll("[,;~|\\r\\n]", "").trim();
+    }
+
+    /** True when day is a three-letter day name, in any case. */
+    public static boolean day_match(String day) {
+        for (String name : new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}) {
+            if (name.equalsIgnoreCase(day)) return true;
+        }
+        return false;
+    }
+
+    /** A $GD message of a licence or registration: the header, then the text's lines as fields. */
+    public static String getDMVMessage(String s) {
+        return getHeaderMessage("$GD", "DMV") + s.replaceAll("\\r?\\n", ",");
+    }
+
+    /** The GTParams value stored under a scanned tag (its last row), "" when there is none. */
+    public static String get_from_GTParamsDataBase(Context ctx, String key) {
+        String value = "";
+        GTParams params = new GTParams(ctx);
+        params.open();
+        Cursor cursor = params.getRecordByParameter(key);
+        if (cursor != null && cursor.moveToLast()) value = cursor.getString(2);
+        if (cursor != null) cursor.close();
+        params.close();
+        return value;
+    }
+
+    /** Header of an AAMVA barcode: "ANSI " or "AAMVA", the issuer's digits, then the subfile designators (type, offset, length). */
+    private static final Pattern AAMVA_HEADER = Pattern.compile("(?:ANSI ?|AAMVA)\\d{10,12}?((?:[A-Z]{2}\\d{8})+)");
+    private static final String[][] LICENSE_FIELDS = {{"DAA", "Name"}, {"DCS", "Last Name"}, {"DAB", "Last Name"},
+            {"DAC", "First Name"}, {"DCT", "First Name"}, {"DAD", "Middle Name"}, {"DAQ", "License"}, {"DBB", "DOB"},
+            {"DBA", "Expires"}, {"DAG", "Address"}, {"DAI", "City"}, {"DAJ", "State"}, {"DAK", "Zip"}};
+
+    /**
+     * Parses an AAMVA PDF417 code: "displayText~number~true|false". The display text is one
+     * "Label: value" line a field; the number is the licence number (DAQ); the last field is true
+     * for a driver licence or ID card (DL/ID subfile) and false for anything else, a vehicle
+     * registration, whose elements are shown by their ids.
+     */
+    public static String parseDriversLicense(Context ctx, String data) {
+        Matcher header = AAMVA_HEADER.matcher(data);
+        List<String> types = new ArrayList<>();
+        String body = data;
+        if (header.find()) {
+            for (int i = 0; i < header.group(1).length(); i += 10) types.add(header.group(1).substring(i, i + 2));
+            body = data.substring(header.end());
+        }
+        Map<String, String> elements = new LinkedHashMap<>();
+        for (String line : body.split("[\\r\\n\\x1e]+")) {
+            line = line.trim();
+            if (line.length() > 4 && types.contains(line.substring(0, 2)) && line.substring(2, 5).matches("[A-Z]{3}")) {
+                line = line.substring(2);
+            }
+            if (line.length() > 3 && line.substring(0, 3).matches("[A-Z]{3}") && !elements.containsKey(line.substring(0, 3))) {
+                elements.put(line.substring(0, 3), cleanString(line.substring(3).replace(',', ' ')));
+            }
+        }
+        boolean license = types.contains("DL") || types.contains("ID");
+        StringBuilder display = new StringBuilder();
+        if (license) {
+            for (String[] field : LICENSE_FIELDS) {
+                if (elements.containsKey(field[0])) display.append(field[1]).append(": ").append(elements.get(field[0])).append(CRLF);
+            }
+        } else {
+            for (Map.Entry<String, String> element : elements.entrySet()) {
+                display.append(element.getKey()).append(": ").append(element.getValue()).append(CRLF);
+            }
+        }
+        String number = elements.containsKey("DAQ") ? elements.get("DAQ") : "";
+        return display + "~" + number + "~" + license;
+    }
+
+    /** The fields of a licence code as one line, "Label: value," each. */
+    public static String parseMobiDriversLicense(Context ctx, String data) {
+        return parseDriversLicense(ctx, data).split("~")[0].replace(CRLF, ",");
+    }
 
     //-----------------------------------------------------------------
     // Documents (issue 6)

@@ -214,7 +214,8 @@ public class HomeScreen extends Activity {
     }
 
     public static void setlasttagScanned(String tag) {
-        lastTagScanned = tag == null ? "" : tag;
+        // "" (a scan screen closed with an empty field) leaves a tag set earlier for the next resume
+        if (tag != null && tag.length() > 0) lastTagScanned = tag;
     }
 
     public static void setExtra(String marker) {
