@@ -566,13 +566,15 @@ public class SplashScreen extends Activity {
                         // Steps of 11: items 0 to 8 show 0, 11, … 88 percent, and 100 is shown
                         // only after the loop.
                         progressPercent = i * 11;
+                        // The item's own percent: the thread may have moved on when this runs.
+                        final int percent = progressPercent;
                         hdlr.post(new Runnable() {
                             @Override
                             public void run() {
-                                pgsBar.setProgress(progressPercent);
+                                pgsBar.setProgress(percent);
                                 syncText = Utility.getTranslation(ctx,
                                         "Syncing") + " " + Utility.getTranslation(ctx,
-                                        temp) + " ..." + String.valueOf(progressPercent) + " %";
+                                        temp) + " ..." + String.valueOf(percent) + " %";
                                 pgsText.setText(syncText);
                             }
                         });
