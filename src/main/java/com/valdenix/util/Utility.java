@@ -254,10 +254,12 @@ public class Utility {
         try {
             connected = transmit(message);
             if (!connected && logIfNotSent) {
-                GuardTraxDB events = new GuardTraxDB(ctx);
-                events.open();
-                events.insertRecord(message);
-                events.close();
+                synchronized (GuardTraxDB.class) {   // its handle is shared: one user at a time
+                    GuardTraxDB events = new GuardTraxDB(ctx);
+                    events.open();
+                    events.insertRecord(message);
+                    events.close();
+                }
             }
             return connected;
         } finally {
@@ -288,24 +290,28 @@ public class Utility {
 
     /** Sends the logged events again, oldest first, deleting each one the server took. */
     public static void resendLoggedData(Context ctx) {
-        GuardTraxDB events = new GuardTraxDB(ctx);
-        events.open();
-        Cursor cursor = events.getallRecords();
-        if (cursor != null) {
-            while (cursor.moveToNext() && transmit(cursor.getString(1))) {
-                events.deleteRecord_id(cursor.getLong(0));
+        synchronized (GuardTraxDB.class) {
+            GuardTraxDB events = new GuardTraxDB(ctx);
+            events.open();
+            Cursor cursor = events.getallRecords();
+            if (cursor != null) {
+                while (cursor.moveToNext() && transmit(cursor.getString(1))) {
+                    events.deleteRecord_id(cursor.getLong(0));
+                }
+                cursor.close();
             }
-            cursor.close();
+            events.close();
         }
-        events.close();
     }
 
     public static int getNumLoggedData(Context ctx) {
-        GuardTraxDB events = new GuardTraxDB(ctx);
-        events.open();
-        int count = events.getnumRecords();
-        events.close();
-        return count;
+        synchronized (GuardTraxDB.class) {
+            GuardTraxDB events = new GuardTraxDB(ctx);
+            events.open();
+            int count = events.getnumRecords();
+            events.close();
+            return count;
+        }
     }
 
     //-----------------------------------------------------------------
@@ -578,16 +584,122 @@ public class Utility {
         return list;
     }
 
-    public static boolean allowSend(Context ctx, boolean b) { return false; }
-    public static String getCellConnected() { return ""; }
-    public static String getCellSignalStrength() { return ""; }
-    public static String getNearestCheckPoint() { return ""; }
-    public static int getNumFiles(Context ctx, File folder) { return 0; }
-    public static boolean isMobileDataEnabled(Context ctx) { return false; }
-    public static boolean isvalidGps() { return false; }
-    public static void phpGetMapIt(Context ctx) { }
-    public static void phpPutMapIt(Context ctx, String lat, String lon, String name, String delete) { }
-    public static void writeGTParamToFile(Context ctx) { }
+    private static volatile boolean cellConnected = false;
+    private static volatile int cellSignalStrength = 0;
+
+    /** Whether a network is connected to send on; with wifiOnly, a Wi-Fi one. */
+    public static boolean allowSend(Context ctx, boolean wifiOnly) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && (!wifiOnly || info.getType() == android.net.ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Kept by MainService from the phone's service state. */
+    public static void setCellConnected(boolean connected) {
+        cellConnected = connected;
+    }
+
+    /** Kept by MainService: the signal level, 0 (none) to 4. */
+    public static void setCellSignalStrength(int level) {
+        cellSignalStrength = level;
+    }
+
+    public static String getCellConnected() {
+        return String.valueOf(cellConnected);
+    }
+
+    public static String getCellSignalStrength() {
+        return String.valueOf(cellSignalStrength);
+    }
+
+    /**
+     * "name:distance" of the check point of GTConstants.geoFenceArray nearest the current
+     * position, the distance in whole meters; "" when there is none.
+     */
+    public static String getNearestCheckPoint() {
+        String nearest = "";
+        double nearestDistance = Double.MAX_VALUE;
+        List<String> checkPoints = GTConstants.geoFenceArray;
+        if (checkPoints == null) return nearest;
+        for (String checkPoint : checkPoints) {
+            try {
+                String[] f = checkPoint.split("&");
+                double distance = GTConstants.locationInfoDTO.getDistance(Double.parseDouble(f[0]), Double.parseDouble(f[1]),
+                        GTConstants.locationInfoDTO.getLatitude(), GTConstants.locationInfoDTO.getLongitude());
+                if (Double.isNaN(distance)) distance = 0;  // the same point: rounding put the cosine past 1
+                if (distance < nearestDistance) {
+                    nearestDistance = distance;
+                    nearest = f[3] + ":" + Math.round(distance);
+                }
+            } catch (Exception e) {
+                // a record without coordinates and a name is skipped
+            }
+        }
+        return nearest;
+    }
+
+    /** The count of files in the folder, 0 when it is missing. */
+    public static int getNumFiles(Context ctx, File folder) {
+        File[] files = folder.listFiles();
+        int count = 0;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) count++;
+            }
+        }
+        return count;
+    }
+
+    public static boolean isMobileDataEnabled(Context ctx) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+        return info != null && info.isConnected();
+    }
+
+    /** A GPS fix younger than GTConstants.gpsTimeOut with status "A". */
+    public static boolean isvalidGps() {
+        return com.valdenix.dto.LocationInfoDTO.getGpsFix() && GTConstants.locationInfoDTO.getGpsStatus().equals("A");
+    }
+
+    /**
+     * Fetches the map markers into GTConstants.mapItList ("id,lat,lon,name" each) on a thread of
+     * its own; when the server cannot be reached the list stays as it was.
+     */
+    public static void phpGetMapIt(Context ctx) {
+        final String url = phpUrl("php_get_mapit");
+        new Thread() {
+            public void run() {
+                String body = phpGet(url);
+                if (body == null) return;
+                List<String> markers = new ArrayList<>();
+                for (String[] f : parseRecords(body, 4)) markers.add(f[0] + "," + f[1] + "," + f[2] + "," + f[3]);
+                GTConstants.mapItList = markers;
+            }
+        }.start();
+    }
+
+    /** Adds a marker on the server, or with delete "true" removes the markers of that name. */
+    public static void phpPutMapIt(Context ctx, String lat, String lon, String name, String delete) {
+        new PhpDataTransfer().execute(phpUrl("php_put_mapit", "Latitude", lat, "Longitude", lon, "Name", name, "Delete", delete));
+    }
+
+    /**
+     * Writes every GTParams row as "parameter,value" (one a line) to the params file in the
+     * outbox, Params_<licence>.txt, and flags the upload.
+     */
+    public static void writeGTParamToFile(Context ctx) {
+        StringBuilder text = new StringBuilder();
+        GTParams params = new GTParams(ctx);
+        params.open();
+        Cursor cursor = params.getallRecords();
+        while (cursor != null && cursor.moveToNext()) {
+            text.append(cursor.getString(1)).append(",").append(cursor.getString(2)).append(CRLF);
+        }
+        if (cursor != null) cursor.close();
+        params.close();
+        write_to_file(ctx, GTConstants.sendfileFolder + "Params_" + GTConstants.LICENSE_ID.substring(7) + ".txt", text.toString(), false);
+        setUploadAvailable();
+    }
 
     //-----------------------------------------------------------------
     // Reports (issue 3)

@@ -302,8 +302,8 @@ public class CheckPointScreen extends Activity {
         //-- If Deleting a Check Point do it here and not below where we will add records
         //---------------------------------------------------------------------------------------
         if (isDelete) {    //-- Lets Delete the Record
-            // Searches again from the current cursor row. In GPS mode the earlier loop stopped on
-            // the match, so it is found at once.
+            // Searches again from the first row.
+            cursor.moveToFirst();
             for (int x = 0; x < cursor.getCount(); x++) {
                 if (cursor.getString(2).contains("&" + theChkPntDescription + "&")) {
                     cpRecordNumberGPSDataBase = cursor.getInt(0);
@@ -322,9 +322,8 @@ public class CheckPointScreen extends Activity {
                 if(tagCheckPoint){
                     paramName = "tag_chk_pnt";
                 }
-                // Deletes on the server by the full stored value of the spinner selection, not by
-                // the typed name. This needs a real item selected (arrayPosition >= 0).
-                Utility.phpDeleteParameter(ctx, paramName,fullArray.get(arrayPosition));
+                // Deletes on the server by the full stored value of the record found.
+                Utility.phpDeleteParameter(ctx, paramName,cursor.getString(2));
                     dataBaseUpdated = true;
             }
         } else {

@@ -145,7 +145,7 @@ public class diagnostics extends Activity
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		if (Utility.allowSend(ctx,false))
-			menu.getItem(0).setEnabled(true);
+			menu.getItem(1).setEnabled(true);
 		else
 			menu.getItem(1).setEnabled(false);
 		return true;
