@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,5 +221,14 @@ public class CheckPointTest {
         String notes = GTConstants.sendfileFolder + "CheckPoint__678987654_Front Gate.txt";
         assertEquals("Lock broken", Utility.read_from_file(ctx, notes, false));
 
+        photo.findViewById(R.id.btn_photo).performClick();
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.write(photo.media_file.toPath(), "jpg".getBytes("UTF-8"));   // what the camera wrote
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        File[] copies = new File(GTConstants.sendfileFolder).listFiles((dir, name) ->
+                name.startsWith("CheckPoint__678987654_") && name.endsWith("_Front Gate.jpg"));
+        assertEquals(1, copies.length);
+        assertEquals("jpg", Utility.read_from_file(ctx, copies[0].getPath(), false));
     }
 }

@@ -161,6 +161,9 @@ public class DiagnosticsTest {
 
         File photos = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         Utility.write_to_file(ctx, new File(photos, "p1.jpg").getPath(), "jpg", false);
+        menuOk(10);
+        assertTrue(new File(GTConstants.sendfileFolder + "p1.jpg").exists());
+        assertTrue(new File(photos, "p1.jpg").exists());
         menuOk(11);
         assertEquals(0, photos.list().length);
     }
