@@ -225,11 +225,9 @@ public class StandInServer {
         if (licence.isEmpty() || parameter.isEmpty()) return;
         List<String> rows = dataSet(licence, "parameters");
         String row = parameter + "," + value;
-        if (delete) {
-            rows.removeIf(row::equals);
-        } else if (!rows.contains(row)) {
-            rows.add(row);
-        }
+        // the same row put again moves to the end: the app applies the last value of a name
+        rows.removeIf(row::equals);
+        if (!delete) rows.add(row);
         writeLines(new File(storeDir, licence + "/parameters.txt"), rows);
     }
 
