@@ -1,9 +1,13 @@
 package com.valdenix.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
@@ -15,6 +19,7 @@ import com.valdenix.db.languageDB;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -31,6 +36,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -593,27 +599,198 @@ public class Utility {
     // Reports (issue 3)
     //-----------------------------------------------------------------
 
-    public static void OKOnly(Context ctx, String title, String message) { }
-    public static String cleanReportString(String s) { return s; }
-    public static void copyFile(Context ctx, String inputPath, String inputFile, String outputPath, String outputFile) { }
-    public static void copyMediaFile(Context ctx, Uri uri, String outputPath, String outputFile) { }
-    public static String createFileName() { return ""; }
-    public static String createSignatureFileName() { return ""; }
-    public static void galleryAddPic(Context ctx, String path) { }
-    public static String getCurrentAccountEmail(Context ctx, String key) { return ""; }
-    public static String getDeliveryAddress(Context ctx, String location) { return ""; }
-    public static List<String> getDeliveryRecipientAddress(Context ctx) { return new ArrayList<>(); }
-    public static CharSequence[] getDeliveryRecipientNames(Context ctx) { return new CharSequence[0]; }
-    public static int getImageRotation(Context ctx, String file) { return 0; }
-    public static CharSequence[] getLocationNames(Context ctx) { return new CharSequence[0]; }
-    public static String getParamValue(Context ctx, String name, boolean b) { return ""; }
-    public static String getReportMessage(String type, String time, String date, String name, String text) { return ""; }
-    public static Cursor getTrafficViolations(Context ctx, String plate) { return null; }
-    public static int getVersionInt(String version) { return 0; }
-    public static boolean isBrowserInstalled(Context ctx) { return false; }
-    public static boolean isCustLocList(Context ctx) { return false; }
-    public static boolean isRcptList(Context ctx) { return false; }
-    public static void updatetrafficViolations(Context ctx, String state, String plate) { }
+    /** A warning with an OK button only. */
+    public static void OKOnly(Context ctx, String title, String message) {
+        new AlertDialog.Builder(ctx).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /** An answer as the report writes it between "< " and " />": brackets that would close it are dropped. */
+    public static String cleanReportString(String s) {
+        return s.replace("<", "").replace(">", "");
+    }
+
+    /** Copies inputPath + inputFile to outputPath + outputFile, creating its folder; a failed copy is silent. */
+    public static void copyFile(Context ctx, String inputPath, String inputFile, String outputPath, String outputFile) {
+        try {
+            copy(new FileInputStream(inputPath + inputFile), new File(outputPath + outputFile));
+        } catch (Exception e) {
+            // nothing copied
+        }
+    }
+
+    /** Copies what the uri holds (a gallery pick) to outputPath + outputFile. */
+    public static void copyMediaFile(Context ctx, Uri uri, String outputPath, String outputFile) {
+        try {
+            copy(ctx.getContentResolver().openInputStream(uri), new File(outputPath + outputFile));
+        } catch (Exception e) {
+            // nothing copied
+        }
+    }
+
+    private static void copy(InputStream in, File out) throws Exception {
+        try {
+            out.getParentFile().mkdirs();
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static long lastFileTime = 0;
+
+    /**
+     * "1" + UNIQUE_ID + "_" + UTC date + "_" + UTC time with milliseconds, the name of a file to
+     * send; each call gets a later time, so two photos never share a name.
+     */
+    public static synchronized String createFileName() {
+        lastFileTime = Math.max(System.currentTimeMillis(), lastFileTime + 1);
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy_HHmmssSSS", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "1" + GTConstants.UNIQUE_ID + "_" + sdf.format(new Date(lastFileTime));
+    }
+
+    /** "/" + a file name to send + ".png": SignatureScreen writes it in the outbox. */
+    public static String createSignatureFileName() {
+        return "/" + createFileName() + ".png";
+    }
+
+    /** Lets the media scanner add the photo to the device's pictures. */
+    public static void galleryAddPic(Context ctx, String path) {
+        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+    }
+
+    /** The e-mail of the synced account key ("account" rows key&email), else the literal "". */
+    public static String getCurrentAccountEmail(Context ctx, String key) {
+        for (String[] account : getParamPairs(ctx, "account")) {
+            if (account[0].equals(key) && account[1].length() > 0) return account[1];
+        }
+        return "";
+    }
+
+    /** The e-mail of a custom location ("location" rows name&email), "" when none. */
+    public static String getDeliveryAddress(Context ctx, String location) {
+        for (String[] pair : getParamPairs(ctx, "location")) {
+            if (pair[0].equals(location)) return pair[1];
+        }
+        return "";
+    }
+
+    /** The contacts' e-mails, in the order of getDeliveryRecipientNames. */
+    public static List<String> getDeliveryRecipientAddress(Context ctx) {
+        List<String> addresses = new ArrayList<>();
+        for (String[] contact : getParamPairs(ctx, "contact")) addresses.add(contact[1]);
+        return addresses;
+    }
+
+    public static CharSequence[] getDeliveryRecipientNames(Context ctx) {
+        return names(getParamPairs(ctx, "contact"));
+    }
+
+    /** The EXIF rotation in degrees of a photo; a bare name is looked for in the outbox. */
+    public static int getImageRotation(Context ctx, String file) {
+        try {
+            File image = new File(file).isAbsolute() ? new File(file) : new File(GTConstants.sendfileFolder, file);
+            switch (new ExifInterface(image.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static CharSequence[] getLocationNames(Context ctx) {
+        return names(getParamPairs(ctx, "location"));
+    }
+
+    /** The value of the last GTParams row of that name (a "(L)" check box's link), "" when none; the flag is not used. */
+    public static String getParamValue(Context ctx, String name, boolean b) {
+        String value = "";
+        GTParams params = new GTParams(ctx);
+        params.open();
+        Cursor cursor = params.getRecordByParameter(name);
+        while (cursor != null && cursor.moveToNext()) value = cursor.getString(2);
+        if (cursor != null) cursor.close();
+        params.close();
+        return value;
+    }
+
+    /** The $GM message of a report typed on ReportScreen (type "1" = activity report), one line. */
+    public static String getReportMessage(String type, String time, String date, String name, String text) {
+        return getHeaderMessage("$GM", type) + name + "," + time + "," + date + "," + text.replaceAll("[\\r\\n]+", " ");
+    }
+
+    /** The violations stored for the plate; columns 1..5 are plate, state, date, time, count. */
+    public static Cursor getTrafficViolations(Context ctx, String plate) {
+        GuardTraxDB violations = new GuardTraxDB(ctx);
+        violations.open();
+        Cursor cursor = violations.getViolations(plate);
+        MatrixCursor copy = new MatrixCursor(new String[] {GuardTraxDB.KEY_ROWID, GuardTraxDB.KEY_PLATE, GuardTraxDB.KEY_STATE,
+                GuardTraxDB.KEY_DATE, GuardTraxDB.KEY_TIME, GuardTraxDB.KEY_COUNT});
+        while (cursor != null && cursor.moveToNext()) {
+            copy.addRow(new Object[] {cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                    cursor.getString(4), cursor.getLong(5)});
+        }
+        if (cursor != null) cursor.close();
+        violations.close();
+        return copy;
+    }
+
+    /** "1.2.0" gives 120; 0 when there are no digits. */
+    public static int getVersionInt(String version) {
+        try {
+            return Integer.parseInt(version.replaceAll("[^0-9]", ""));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static boolean isBrowserInstalled(Context ctx) {
+        return !ctx.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0).isEmpty();
+    }
+
+    public static boolean isCustLocList(Context ctx) {
+        return getParamPairs(ctx, "location").size() > 0;
+    }
+
+    public static boolean isRcptList(Context ctx) {
+        return getParamPairs(ctx, "contact").size() > 0;
+    }
+
+    /** Counts one more violation for the plate, with its state and the local date and time. */
+    public static void updatetrafficViolations(Context ctx, String state, String plate) {
+        GuardTraxDB violations = new GuardTraxDB(ctx);
+        violations.open();
+        violations.updateViolation(plate, state, getLocalDate(), getLocalTime());
+        violations.close();
+    }
+
+    /** The GTParams rows of a name split at the first '&' into {name, value}. */
+    private static List<String[]> getParamPairs(Context ctx, String name) {
+        List<String[]> pairs = new ArrayList<>();
+        GTParams params = new GTParams(ctx);
+        params.open();
+        Cursor cursor = params.getRecordByParameter(name);
+        while (cursor != null && cursor.moveToNext()) {
+            String[] pair = cursor.getString(2).split("&", 2);
+            pairs.add(pair.length == 2 ? pair : new String[] {pair[0], ""});
+        }
+        if (cursor != null) cursor.close();
+        params.close();
+        return pairs;
+    }
+
+    private static CharSequence[] names(List<String[]> pairs) {
+        CharSequence[] names = new CharSequence[pairs.size()];
+        for (int i = 0; i < pairs.size(); i++) names[i] = pairs.get(i)[0];
+        return names;
+    }
 
     //-----------------------------------------------------------------
     // Scans (issue 4)

@@ -346,7 +346,8 @@ public class ReportScreen extends Activity {
                 }
             }
 
-            if(trafficModule) {
+            // A reopened parking report already has its questions from getreportfromFile.
+            if(trafficModule && !fromFile) {
                 if((Utility.fileExists(ctx, GTConstants.documentfileFolder+"traffic.trf"))) {
                     String ireport = null;
                     try {
@@ -628,9 +629,10 @@ public class ReportScreen extends Activity {
                                     launchedURLList.add(browserLink);
                                     Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
                                     // This strips the field-index prefix added in readCheckBox:
-                                    // one digit below 10, two from 10 on. For field 3 the stored
+                                    // one digit below 10, two from 10 on, told by the second character
+                                    // (Next has moved field_number on since). For field 3 the stored
                                     // value "3http..." opens "http...".
-                                    if(field_number < 10){
+                                    if(!Character.isDigit(browserLink.charAt(1))){
                                         intent.setData(Uri.parse(browserLink.substring(1)));
                                     }else {
                                         intent.setData(Uri.parse(browserLink.substring(2)));
@@ -1597,7 +1599,8 @@ public class ReportScreen extends Activity {
 
     private String yesNoString(String qaString) {
         if (qaString.contains("-")) {
-            qaString = qaString.substring(0, qaString.indexOf("-"));
+            // With custom labels the text before "*Y/N-" is kept, so "Q*Y/N-Si-No" gives "Q".
+            qaString = qaString.substring(0, qaString.indexOf("*Y/N"));
         } else {
             // Without custom labels, the last 4 characters ("*Y/N") are dropped, so "Injured*Y/N"
             // gives "Injured".
