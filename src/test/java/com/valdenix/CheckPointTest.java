@@ -218,7 +218,7 @@ public class CheckPointTest {
 
         ((EditText) photo.findViewById(R.id.editTextNotes)).setText("Lock broken");
         photo.findViewById(R.id.btn_sendNote).performClick();
-        String notes = GTConstants.sendfileFolder + "CheckPoint__678987654_Front Gate.txt";
+        String notes = GTConstants.sendfileFolder + "CheckPoint_" + GTConstants.COMPANY_NAME + "_678987654_Front Gate.txt";
         assertEquals("Lock broken", Utility.read_from_file(ctx, notes, false));
 
         photo.findViewById(R.id.btn_photo).performClick();
@@ -227,7 +227,7 @@ public class CheckPointTest {
         Files.write(photo.media_file.toPath(), "jpg".getBytes("UTF-8"));   // what the camera wrote
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         File[] copies = new File(GTConstants.sendfileFolder).listFiles((dir, name) ->
-                name.startsWith("CheckPoint__678987654_") && name.endsWith("_Front Gate.jpg"));
+                name.startsWith("CheckPoint_" + GTConstants.COMPANY_NAME + "_678987654_") && name.endsWith("_Front Gate.jpg"));
         assertEquals(1, copies.length);
         assertEquals("jpg", Utility.read_from_file(ctx, copies[0].getPath(), false));
     }

@@ -28,7 +28,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.valdenix.db.GuardTraxDB;
 import com.valdenix.db.incidentReportDataBase;
@@ -53,12 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -72,10 +69,6 @@ public class ReportsTest {
         GTConstants.report_name = "Alex Morgan";
         delete(new File(GTConstants.sendfileFolder).getParentFile());
         Utility.uploadFiles(ctx);   // clears an upload flag left by another test
-        // FileProvider keeps the roots of the first test's temporary folders: forget them
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Utility.phpUpdateReports(ctx, get("php_get_database_incident_reports"));
         Utility.phpUpdateCodes(ctx, get("php_get_codes"));
         Utility.phpUpdateContacts(ctx, get("php_gt_get_contacts"));

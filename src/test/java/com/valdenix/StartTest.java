@@ -109,7 +109,7 @@ public class StartTest {
         List<String> sets = StartRun.column(reports.getallRecords(), 2, 4);
         reports.close();
         assertEquals(4, sets.size());
-        assertTrue(sets.get(2), sets.get(2).startsWith("%Fire Door Open | Door number (Req):") && sets.get(2).endsWith(":FD2001"));
+        assertTrue(sets.get(2), sets.get(2).startsWith("$Fire Door Open | Door number (Req):") && sets.get(2).endsWith(":FD2001"));
         assertEquals(Arrays.asList("Alex Morgan", "Priya Shah", "Daniel Reyes"), params("officer"));
         assertEquals("Site Supervisor&supervisor@mail.example", params("contact").get(0));
         assertTrue(GTConstants.isAllowAddOfficers);
