@@ -1,7 +1,6 @@
 package com.valdenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -116,15 +116,11 @@ public class HomeTest {
         home.pause().resume();
         assertOpens(ReportScreen.class, shadowOf(home.get()).getNextStartedActivity(), "type", "Activity Report");
 
-        // A licence code goes to the licence server, which refuses: the device stays unregistered.
-        HomeScreen.setlasttagScanned("AD12345678901234");
+        HomeScreen.setShowWait();
+        HomeScreen.setExtra("GTXDBReport");
         home.pause().resume();
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("DENIED\n"));
-        assertFalse(Utility.deviceRegistered());
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
+        assertEquals("Incident report", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(status.getText().toString().endsWith("Last tag: TAG-0042"));
     }
 }

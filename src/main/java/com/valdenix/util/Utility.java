@@ -1,15 +1,15 @@
 package com.valdenix.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -20,6 +20,7 @@ import com.valdenix.db.GuardTraxDB;
 import com.valdenix.db.incidentCodeDataBase;
 import com.valdenix.db.incidentReportDataBase;
 import com.valdenix.db.languageDB;
+import com.valdenix.dto.LocationInfoDTO;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -601,9 +602,9 @@ public class Utility {
 
     /** Whether a network is connected to send on; with wifiOnly, a Wi-Fi one. */
     public static boolean allowSend(Context ctx, boolean wifiOnly) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && (!wifiOnly || info.getType() == android.net.ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && (!wifiOnly || info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /** Kept by MainService from the phone's service state. */
@@ -663,14 +664,14 @@ public class Utility {
     }
 
     public static boolean isMobileDataEnabled(Context ctx) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         return info != null && info.isConnected();
     }
 
     /** A GPS fix younger than GTConstants.gpsTimeOut with status "A". */
     public static boolean isvalidGps() {
-        return com.valdenix.dto.LocationInfoDTO.getGpsFix() && GTConstants.locationInfoDTO.getGpsStatus().equals("A");
+        return LocationInfoDTO.getGpsFix() && GTConstants.locationInfoDTO.getGpsStatus().equals("A");
     }
 
     /**

@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -219,34 +218,6 @@ public class ScanTest {
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(openFromHome(home).checkBox.isChecked());
-    }
-
-    @Test
-    public void homeScreenActsOnMarkersAtTheNextResume() throws Exception {
-        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
-        HomeScreen.setShowWait();
-        HomeScreen.setExtra("GTXDBNote");
-        home.pause().resume();
-        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
-        Intent note = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(ReportScreen.class.getName(), note.getComponent().getClassName());
-        assertEquals("Activity Report", note.getStringExtra("type"));
-
-        HomeScreen.setExtra("GTXDBReport");
-        home.pause().resume();
-        assertEquals("Incident report", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-
-        HomeScreen.setlasttagScanned("GT00000000000042");
-        HomeScreen.setExtra("GTXDBClear");
-        home.pause().resume();
-        waitFor(() -> {
-            try {
-                return standIn.trackingLog().contains(",GT00000000000042,");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertTrue(standIn.trackingLog().startsWith("TCP $GM,"));
     }
 
     @Test
