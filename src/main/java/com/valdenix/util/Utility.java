@@ -587,14 +587,19 @@ public class Utility {
 
     /** The gps_loc_c check points, "lat&lon&radius&name&type" each. */
     public static List<String> getGpsGeoFence(Context ctx, int type) {
-        List<String> list = new ArrayList<>();
+        return getParamValues(ctx, "gps_loc_c");
+    }
+
+    /** The values of the GTParams rows of a name, oldest first. */
+    private static List<String> getParamValues(Context ctx, String name) {
+        List<String> values = new ArrayList<>();
         GTParams params = new GTParams(ctx);
         params.open();
-        Cursor cursor = params.getRecordByParameter("gps_loc_c");
-        while (cursor != null && cursor.moveToNext()) list.add(cursor.getString(2));
+        Cursor cursor = params.getRecordByParameter(name);
+        while (cursor != null && cursor.moveToNext()) values.add(cursor.getString(2));
         if (cursor != null) cursor.close();
         params.close();
-        return list;
+        return values;
     }
 
     private static volatile boolean cellConnected = false;
@@ -830,14 +835,7 @@ public class Utility {
 
     /** The value of the last GTParams row of that name (a "(L)" check box's link), "" when none; the flag is not used. */
     public static String getParamValue(Context ctx, String name, boolean b) {
-        String value = "";
-        GTParams params = new GTParams(ctx);
-        params.open();
-        Cursor cursor = params.getRecordByParameter(name);
-        while (cursor != null && cursor.moveToNext()) value = cursor.getString(2);
-        if (cursor != null) cursor.close();
-        params.close();
-        return value;
+        return get_from_GTParamsDataBase(ctx, name);
     }
 
     /** The $GM message of a report typed on ReportScreen (type "1" = activity report), one line. */
@@ -893,15 +891,10 @@ public class Utility {
     /** The GTParams rows of a name split at the first '&' into {name, value}. */
     private static List<String[]> getParamPairs(Context ctx, String name) {
         List<String[]> pairs = new ArrayList<>();
-        GTParams params = new GTParams(ctx);
-        params.open();
-        Cursor cursor = params.getRecordByParameter(name);
-        while (cursor != null && cursor.moveToNext()) {
-            String[] pair = cursor.getString(2).split("&", 2);
+        for (String value : getParamValues(ctx, name)) {
+            String[] pair = value.split("&", 2);
             pairs.add(pair.length == 2 ? pair : new String[] {pair[0], ""});
         }
-        if (cursor != null) cursor.close();
-        params.close();
         return pairs;
     }
 
@@ -954,14 +947,8 @@ public class Utility {
 
     /** The GTParams value stored under a scanned tag (its last row), "" when there is none. */
     public static String get_from_GTParamsDataBase(Context ctx, String key) {
-        String value = "";
-        GTParams params = new GTParams(ctx);
-        params.open();
-        Cursor cursor = params.getRecordByParameter(key);
-        if (cursor != null && cursor.moveToLast()) value = cursor.getString(2);
-        if (cursor != null) cursor.close();
-        params.close();
-        return value;
+        List<String> values = getParamValues(ctx, key);
+        return values.isEmpty() ? "" : values.get(values.size() - 1);
     }
 
     /** Header of an AAMVA barcode: "ANSI " or "AAMVA", the issuer's digits, then the subfile designators (type, offset, length). */
