@@ -144,9 +144,12 @@ public class CheckPointTest {
     public void radiusIsParsedFromTheName() {
         ServiceTest.fix(LocationManager.GPS_PROVIDER, 1.5, 2.5);
         CheckPointScreen cp = open(AlertDialog.BUTTON_POSITIVE);
-        for (String name : new String[] {"B + 7.5", "D+"}) tap(cp, name, R.id.btn_AddCheckPoint);
+        cp.findViewById(R.id.radioButton2).performClick();
+        tap(cp, "B + 7.5", R.id.btn_AddCheckPoint);
+        cp.findViewById(R.id.radioButton).performClick();
+        tap(cp, "D+", R.id.btn_AddCheckPoint);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
-        assertEquals(Arrays.asList("1.5&2.5&7.5&B&0", "1.5&2.5&2.00&D+&0"), params(ctx, "gps_loc_c").subList(2, 4));
+        assertEquals(Arrays.asList("1.5&2.5&7.5&B&1", "1.5&2.5&2.00&D+&0"), params(ctx, "gps_loc_c").subList(2, 4));
     }
 
     @Test
@@ -230,5 +233,10 @@ public class CheckPointTest {
                 name.startsWith("CheckPoint_" + GTConstants.COMPANY_NAME + "_678987654_") && name.endsWith("_Front Gate.jpg"));
         assertEquals(1, copies.length);
         assertEquals("jpg", Utility.read_from_file(ctx, copies[0].getPath(), false));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the service's next tick
+        ServiceTest.waitFor("uploaded", () -> Utility.getNumFiles(ctx, new File(GTConstants.sendfileFolder)) == 0);
+        assertEquals("Lock broken", Utility.read_from_file(ctx, new File(s.store, "uploads/678987654/" + new File(notes).getName()).getPath(), false));
+        assertTrue(new File(s.store, "uploads/678987654/" + copies[0].getName()).exists());
     }
 }

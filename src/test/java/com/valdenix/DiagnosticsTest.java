@@ -164,6 +164,9 @@ public class DiagnosticsTest {
         menuOk(10);
         assertTrue(new File(GTConstants.sendfileFolder + "p1.jpg").exists());
         assertTrue(new File(photos, "p1.jpg").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the service's next tick
+        ServiceTest.waitFor("uploaded", () -> new File(s.store, "uploads/678987654/p1.jpg").exists());
+        assertFalse(new File(GTConstants.sendfileFolder + "p1.jpg").exists());
         menuOk(11);
         assertEquals(0, photos.list().length);
     }

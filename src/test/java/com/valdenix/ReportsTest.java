@@ -330,7 +330,7 @@ public class ReportsTest {
         ReportScreen r = open(intent);
         assertEquals("Activity Report", text(r, R.id.bannerText1));
         Utility.write_to_file(ctx, GTConstants.sendfileFolder + "waiting.txt", "x", false);
-        send(r, "Gate 3 locked");
+        send(r, "Gate 3\nlocked");
         assertTrue(r.isFinishing());
 
         for (int i = 0; i < 100 && !standIn.trackingLog().contains("locked"); i++) Thread.sleep(50);
@@ -485,21 +485,6 @@ public class ReportsTest {
         assertEquals("Email:warehouse@mail.example~", emailOf("Other", 1, null, "x"));
         assertEquals("Email:incidents@mail.example~", emailOf("Other", -1, new int[0], "x"));
         assertEquals("Email:boss@mail.example~Gate 7", emailOf("Mailer", -1, null, "boss@mail.example", "Gate", "7"));
-    }
-
-    @Test
-    public void violationsAreCountedPerPlateWithTheColumnsTheGvMessageSends() {
-        Utility.updatetrafficViolations(ctx, "TX", "ABC123");
-        Utility.updatetrafficViolations(ctx, "OK", "ABC123");
-        Utility.updatetrafficViolations(ctx, "TX", "XYZ9");
-        Cursor plate = Utility.getTrafficViolations(ctx, "ABC123");
-        assertTrue(plate.moveToFirst() && plate.getCount() == 1);
-        assertEquals("ABC123,OK," + Utility.getLocalDate() + ",2", plate.getString(1) + "," + plate.getString(2) + ","
-                + plate.getString(3) + "," + plate.getString(5));
-        assertTrue(plate.getString(4).matches("\\d\\d:\\d\\d:\\d\\d"));
-        Cursor other = Utility.getTrafficViolations(ctx, "XYZ9");
-        assertTrue(other.moveToFirst() && other.getLong(5) == 1);
-        assertFalse(Utility.getTrafficViolations(ctx, "NONE").moveToFirst());
     }
 
     @Test

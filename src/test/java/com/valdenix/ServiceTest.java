@@ -139,6 +139,7 @@ public class ServiceTest {
         waitFor("php call resent", () -> Utility.getNumLoggedPhp(ctx) == 0);
         assertTrue(s.trackingLog().contains("TCP $GM,down"));
         assertEquals(0, Utility.getNumLoggedData(ctx));
+        assertTrue(Utility.isConnecting());
         assertTrue(new String(Files.readAllBytes(new File(s.store, "678987654/parameters.txt").toPath()), "UTF-8")
                 .contains("gps_loc_c,1.5&2.5&10.00&Post 9&0"));
     }
@@ -147,15 +148,10 @@ public class ServiceTest {
     public void uploadDeletesOnlyTheFilesTheServerTook() throws Exception {
         s = StandIn.start();
         File outbox = new File(GTConstants.sendfileFolder);
-        Utility.uploadFiles(ctx);   // takes down a flag left from before (the outbox is empty)
-        Utility.write_to_file(ctx, GTConstants.sendfileFolder + "a.txt", "A", false);
-        Utility.write_to_file(ctx, GTConstants.sendfileFolder + "b.txt", "B", false);
-        Utility.uploadFiles(ctx);
-        assertEquals(2, Utility.getNumFiles(ctx, outbox));   // not flagged: nothing sent
-
         File blocked = new File(s.store, "uploads/678987654/b.txt");
         assertTrue(blocked.mkdirs());   // the server cannot store b.txt
-        Utility.setUploadAvailable();
+        Utility.write_to_file(ctx, GTConstants.sendfileFolder + "a.txt", "A", false);   // a file in the outbox flags the upload
+        Utility.write_to_file(ctx, GTConstants.sendfileFolder + "b.txt", "B", false);
         Utility.uploadFiles(ctx);
         assertFalse(new File(outbox, "a.txt").exists());
         assertTrue(new File(outbox, "b.txt").exists());
@@ -165,10 +161,11 @@ public class ServiceTest {
         assertFalse(new File(outbox, "b.txt").exists());
     }
 
-    /** An empty outbox and no logged php calls: those folders outlive a test. */
+    /** An empty outbox, not flagged, and no logged php calls: those outlive a test. */
     static void clearFolders() {
         File[] files = new File(GTConstants.sendfileFolder).listFiles();
         if (files != null) for (File f : files) f.delete();
+        Utility.uploadFiles(RuntimeEnvironment.getApplication());
         new File(GTConstants.syncfileFolder + GTConstants.phpStoredFile).delete();
     }
 }

@@ -19,7 +19,6 @@ public class GTParams
 	        DatabaseHelper(Context context)
 	        {
 	            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-	            DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 	        }
 
 	        @Override
@@ -44,8 +43,6 @@ public class GTParams
 	        return this;
 	    }
 
-	  private static String DB_PATH = "";  
-	  
 		private static DatabaseHelper dbHelper;
 		private static SQLiteDatabase db; 
 		private Context context = null;    
@@ -63,7 +60,6 @@ public class GTParams
 	    public GTParams(Context ct) 
 	    {
 	        this.context = ct;
-	        DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 	    }
 
 	    /*
@@ -150,29 +146,4 @@ public class GTParams
 	       
 	       return cursor;
 	   }
-
-	   // opens the database file read-only into the shared handle to see whether it exists
-	   public boolean checkDataBase()
-	   {
-		   db = null;
-
-		   try
-		   {
-			   String myPath = DB_PATH + DATABASE_NAME;
-			   db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
-
-		   }
-		   catch(Exception e)
-		   {
-
-		   }
-
-		   if(db != null)
-		   {
-			   db.close();
-		   }
-
-		   return db != null ? true : false;
-	   }
-
 }

@@ -20,7 +20,6 @@ public class GuardTraxDB
 	        DatabaseHelper(Context context)
 	        {
 	            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-	            DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 	        }
 
 	        @Override
@@ -47,8 +46,6 @@ public class GuardTraxDB
 	        return this;
 	    }
 
-	  private static String DB_PATH = "";  
-	  
 		private static DatabaseHelper dbHelper;
 		private static SQLiteDatabase db; 
 		private Context context = null;    
@@ -74,7 +71,6 @@ public class GuardTraxDB
 	    public GuardTraxDB(Context ct) 
 	    {
 	        this.context = ct;
-	        DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 	    }
 
 	    /*
@@ -207,29 +203,4 @@ public class GuardTraxDB
 	       
 	       return count;
 	   }
-	   
-	   // opens the database file read-only into the shared handle to see whether it exists
-	   public boolean checkDataBase()
-	   {
-		   db = null;
-
-		   try
-		   {
-			   String myPath = DB_PATH + DATABASE_NAME;
-			   db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
-
-		   }
-		   catch(Exception e)
-		   {
-
-		   }
-
-		   if(db != null)
-		   {
-			   db.close();
-		   }
-
-		   return db != null ? true : false;
-	   }
-
 }

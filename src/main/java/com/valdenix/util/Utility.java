@@ -205,6 +205,7 @@ public class Utility {
             FileWriter writer = new FileWriter(file, append);
             writer.write(data);
             writer.close();
+            flagIfInOutbox(file);
         } catch (Exception e) {
             // nothing written
         } finally {
@@ -301,14 +302,17 @@ public class Utility {
         }
     }
 
-    /** Sends the logged events again, oldest first, deleting each one the server took. */
+    /**
+     * Sends the logged events again, oldest first, deleting each one the server took; a resend
+     * tells whether the server is reached, as a send does.
+     */
     public static void resendLoggedData(Context ctx) {
         synchronized (GuardTraxDB.class) {
             GuardTraxDB events = new GuardTraxDB(ctx);
             events.open();
             Cursor cursor = events.getallRecords();
             if (cursor != null) {
-                while (cursor.moveToNext() && transmit(cursor.getString(1))) {
+                while (cursor.moveToNext() && (connected = transmit(cursor.getString(1)))) {
                     events.deleteRecord_id(cursor.getLong(0));
                 }
                 cursor.close();
@@ -400,9 +404,15 @@ public class Utility {
         uploadAvailable = true;
     }
 
+    /** A file written to the outbox is uploaded, whichever screen wrote it. */
+    private static void flagIfInOutbox(File file) {
+        if (new File(GTConstants.sendfileFolder).equals(file.getAbsoluteFile().getParentFile())) setUploadAvailable();
+    }
+
     /**
-     * When setUploadAvailable was called, POSTs each outbox file to the PHP server and deletes
-     * the ones it took. Files it did not take leave the upload flagged.
+     * When the upload is flagged (setUploadAvailable, or a file written to the outbox), POSTs each
+     * outbox file to the PHP server and deletes the ones it took. Files it did not take leave the
+     * upload flagged.
      */
     public static void uploadFiles(Context ctx) {
         if (!uploadAvailable) return;
@@ -582,7 +592,7 @@ public class Utility {
     }
 
     //-----------------------------------------------------------------
-    // Check points and diagnostics (issue 5)
+    // Check points and diagnostics
     //-----------------------------------------------------------------
 
     /** The gps_loc_c check points, "lat&lon&radius&name&type" each. */
@@ -605,11 +615,11 @@ public class Utility {
     private static volatile boolean cellConnected = false;
     private static volatile int cellSignalStrength = 0;
 
-    /** Whether a network is connected to send on; with wifiOnly, a Wi-Fi one. */
+    /** Whether a network is connected to send on. */
     public static boolean allowSend(Context ctx, boolean wifiOnly) {
         ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && (!wifiOnly || info.getType() == ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
     }
 
     /** Kept by MainService from the phone's service state. */
@@ -720,7 +730,7 @@ public class Utility {
     }
 
     //-----------------------------------------------------------------
-    // Reports (issue 3)
+    // Reports
     //-----------------------------------------------------------------
 
     /** A warning with an OK button only. */
@@ -755,6 +765,7 @@ public class Utility {
         try {
             out.getParentFile().mkdirs();
             Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            flagIfInOutbox(out);
         } finally {
             in.close();
         }
@@ -905,7 +916,7 @@ public class Utility {
     }
 
     //-----------------------------------------------------------------
-    // Scans (issue 4)
+    // Scans
     //-----------------------------------------------------------------
 
     private static ToneGenerator toneGenerator;
@@ -927,9 +938,12 @@ public class Utility {
         }
     }
 
-    /** Drops the characters that separate fields and records in the app's files and messages. */
+    /**
+     * Drops the characters that separate fields and records in the app's files and messages; a
+     * line break becomes a space.
+     */
     public static String cleanString(String s) {
-        return s.replaceAll("[,;~|\\r\\n]", "").trim();
+        return s.replaceAll("\\r?\\n|\\r", " ").replaceAll("[,;~|]", "").trim();
     }
 
     /** True when day is a three-letter day name, in any case. */
@@ -958,10 +972,10 @@ public class Utility {
             {"DBA", "Expires"}, {"DAG", "Address"}, {"DAI", "City"}, {"DAJ", "State"}, {"DAK", "Zip"}};
 
     /**
-     * Parses an AAMVA PDF417 code: "displayText~number~true|false". The display text is one
-     * "Label: value" line a field; the number is the licence number (DAQ); the last field is true
-     * for a driver licence or ID card (DL/ID subfile) and false for anything else, a vehicle
-     * registration, whose elements are shown by their ids.
+     * Parses an AAMVA PDF417 code: "displayText~~true|false". The display text is one
+     * "Label: value" line a field; the last field is true for a driver licence or ID card (DL/ID
+     * subfile) and false for anything else, a vehicle registration, whose elements are shown by
+     * their ids.
      */
     public static String parseDriversLicense(Context ctx, String data) {
         Matcher header = AAMVA_HEADER.matcher(data);
@@ -992,8 +1006,7 @@ public class Utility {
                 display.append(element.getKey()).append(": ").append(element.getValue()).append(CRLF);
             }
         }
-        String number = elements.containsKey("DAQ") ? elements.get("DAQ") : "";
-        return display + "~" + number + "~" + license;
+        return display + "~~" + license;
     }
 
     /** The fields of a licence code as one line, "Label: value," each. */
@@ -1002,7 +1015,7 @@ public class Utility {
     }
 
     //-----------------------------------------------------------------
-    // Documents (issue 6)
+    // Documents
     //-----------------------------------------------------------------
 
     /** Deletes the file named by the last path segment of name in folder. */
@@ -1011,10 +1024,9 @@ public class Utility {
     }
 
     /**
-     * The files of folder, sorted by name, case ignored. The folder is a full path ("removePath",
-     * the scoped storage call) or one under the external storage directory (e.g. "/GT/docs/").
-     * withPath keeps the folder in each entry, else the bare names; allFiles lists every file,
-     * else only those whose extension is mode (e.g. "ird"). A missing folder gives none.
+     * The names of the files of folder, sorted, case ignored. The folder is a full path
+     * ("removePath", the scoped storage call) or one under the external storage directory (e.g.
+     * "/GT/docs/"). A missing folder gives none.
      */
     public static List<String> get_saved_file_names(Context ctx, String folder, boolean withPath, boolean allFiles, String mode) {
         File dir = mode.equals("removePath") ? new File(folder) : new File(Environment.getExternalStorageDirectory(), folder);
@@ -1022,9 +1034,7 @@ public class Utility {
         File[] files = dir.listFiles();
         if (files == null) return names;
         for (File file : files) {
-            if (file.isFile() && (allFiles || file.getName().toLowerCase(Locale.US).endsWith("." + mode))) {
-                names.add(withPath ? file.getPath() : file.getName());
-            }
+            if (file.isFile()) names.add(file.getName());
         }
         names.sort(String.CASE_INSENSITIVE_ORDER);
         return names;

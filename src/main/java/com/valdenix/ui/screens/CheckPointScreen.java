@@ -63,7 +63,7 @@ public class CheckPointScreen extends Activity {
     boolean tagCheckPoint = false, gpsCheckPoint = false,dataBaseUpdated=false;
     static  Timer chkPntTimer;
     /**
-     * Starts at "0". Only radio2 to radio4 change it, to "1", "2" and "3".
+     * Starts at "0". radio1 to radio4 set it to "0", "1", "2" and "3".
      */
     String chkPntType="0";
     static String spinnerMessage="  Tap to select check point...";
@@ -100,6 +100,9 @@ public class CheckPointScreen extends Activity {
             @Override
             public void onClick(View v) {
 
+                if (radio1.isChecked()){
+                    chkPntType="0";
+                }
                 if (radio2.isChecked()){
                     chkPntType="1";
                 }

@@ -82,11 +82,12 @@ public class HomeScreen extends Activity {
         });
         findViewById(R.id.btn_home_scan).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(HomeScreen.this, ScanBarCodeScreen.class);
-                intent.putExtra("chkPntScan", "no");
-                intent.putExtra("taaScan", "no");
-                intent.putExtra("tagScan", "yes");
-                startActivity(intent);
+                openScan("no", "yes");
+            }
+        });
+        findViewById(R.id.btn_time_attendance).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openScan("yes", "no");
             }
         });
         openOnClick(R.id.btn_check_points, CheckPointScreen.class);
@@ -101,6 +102,14 @@ public class HomeScreen extends Activity {
                 startActivity(intent);
             }
         });
+    }
+
+    private void openScan(String taaScan, String tagScan) {
+        Intent intent = new Intent(HomeScreen.this, ScanBarCodeScreen.class);
+        intent.putExtra("chkPntScan", "no");
+        intent.putExtra("taaScan", taaScan);
+        intent.putExtra("tagScan", tagScan);
+        startActivity(intent);
     }
 
     private void openOnClick(int buttonId, final Class<?> screen) {
@@ -214,8 +223,7 @@ public class HomeScreen extends Activity {
     }
 
     public static void setlasttagScanned(String tag) {
-        // "" (a scan screen closed with an empty field) leaves a tag set earlier for the next resume
-        if (tag != null && tag.length() > 0) lastTagScanned = tag;
+        lastTagScanned = tag;
     }
 
     public static void setExtra(String marker) {

@@ -433,7 +433,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 				reg_device = true;	
 				txt_barcodeInfo.setText(scan_result);
 				HomeScreen.setlasttagScanned(scan_result);
-				showMessage=true;
+				onBackPressed();
 	        }else{
 	        	//Might be a smart scan
 	        	reg_device = false;

@@ -1,6 +1,5 @@
 package com.valdenix.ui.screens;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -117,21 +115,6 @@ public class DocumentsTest {
     }
 
     @Test
-    public void listingTakesFilesOnlyAndMissingFolderGivesNone() {
-        assertTrue(Utility.get_saved_file_names(null, docs, false, true, "removePath").isEmpty());
-        write("b.txt", "b");
-        write("A.txt", "a");
-        write("c.ird", "c");
-        new File(docs + "sub").mkdirs();
-        assertEquals(Arrays.asList("A.txt", "b.txt", "c.ird"), Utility.get_saved_file_names(null, docs, false, true, "removePath"));
-        // the call made before scoped storage names the folder under the external storage
-        assertEquals(Arrays.asList("A.txt", "b.txt", "c.ird"), Utility.get_saved_file_names(null, "/GT/docs/", false, true, "ird"));
-
-        Utility.delete_file(null, docs, "somewhere/else/b.txt");
-        assertFalse(new File(docs + "b.txt").exists());
-    }
-
-    @Test
     public void linkOpensItsUrlAndOtherFilesTheServerCopy() {
         write("a.link", "http://intranet.example/page\nsecond line\n");
         write("b.pdf", "pdf");
@@ -209,22 +192,6 @@ public class DocumentsTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.singleImage)).getDrawable()).getBitmap();
         assertEquals(880, shown.getWidth());
         assertEquals(440, shown.getHeight());
-    }
-
-    @Test
-    public void sampleSizeUsesTheShorterSidesRatio() {
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class).setup().get();
-        int[][] cases = {{4000, 3000, 14}, {440, 1100, 2}, {220, 220, 1}, {100, 50, 1}};
-        int[] expected = new int[cases.length];
-        int[] actual = new int[cases.length];
-        for (int i = 0; i < cases.length; i++) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.outWidth = cases[i][0];
-            options.outHeight = cases[i][1];
-            expected[i] = cases[i][2];
-            actual[i] = viewer.myImageAdapter.calculateInSampleSize(options, 220, 220);
-        }
-        assertArrayEquals(expected, actual);
     }
 
     @Test

@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(new CameraPosition.Builder().target(bounds.getCenter()).build());
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position);
+        return new CameraUpdate();
     }
 }

@@ -1,7 +1,6 @@
-/* Stand-in for Google Maps (not served by any registry here): only the members that mapit calls. It keeps markers and listeners and renders nothing. */
+/* Stand-in for Google Maps (not served by any registry here): only the members that mapit calls, and getMarkers and click, which the tests use for what a user sees and taps. It keeps markers and listeners and renders nothing. */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -21,7 +20,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
-    private CameraPosition cameraPosition;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options.getPosition());
@@ -53,14 +51,8 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 }

@@ -7,7 +7,6 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private String title;
-    private boolean infoWindowShown;
 
     public Marker(List<Marker> owner, LatLng position) {
         this.owner = owner;
@@ -27,11 +26,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
