@@ -726,7 +726,6 @@ public class Utility {
         if (cursor != null) cursor.close();
         params.close();
         write_to_file(ctx, GTConstants.sendfileFolder + "Params_" + GTConstants.LICENSE_ID.substring(7) + ".txt", text.toString(), false);
-        setUploadAvailable();
     }
 
     //-----------------------------------------------------------------

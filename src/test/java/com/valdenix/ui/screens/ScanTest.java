@@ -226,4 +226,5 @@ public class ScanTest {
         String message = Utility.getDMVMessage(fields[0] + "Key: 42\r\n");
         assertTrue(message, message.startsWith("$GD," + GTConstants.UNIQUE_ID + ","));
         assertTrue(message, message.endsWith(",DMV,RAM: ABC1234,RAK: VIN1HGCM82633A004352,Key: 42,"));
-    }}
+    }
+}
