@@ -166,7 +166,7 @@ public class CheckPointTest {
         GTConstants.geoFenceArray = Arrays.asList("0.08&0.08&10.00&Here&0", "no fix", "0.09&0.08&10.00&North&0");
         GTConstants.locationInfoDTO.setLatitude(0.08);
         GTConstants.locationInfoDTO.setLongitude(0.08);
-        assertEquals("Here:0", Utility.getNearestCheckPoint());   // the same point, however the cosine rounds
+        assertEquals("Here:0", Utility.getNearestCheckPoint());   // the same point: the cosine rounds past 1 here
         GTConstants.locationInfoDTO.setLatitude(0.0895);
         assertEquals("North:56", Utility.getNearestCheckPoint());
         GTConstants.geoFenceArray = new ArrayList<>();

@@ -95,6 +95,14 @@ public class MapTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ServiceTest.waitFor("marker added", () -> storedMarkers().contains(",40.72,-74.01,Post 7"));
+        map.click(new LatLng(40.73, -74.02));   // a second tap, its dialog closed with back
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(titles().contains("Post 7"));
+        assertFalse(titles().contains(null));
+        GTConstants.locationInfoDTO.setLatitude(40.75);   // moved: the location marker moves along
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, titles().stream().filter("My Location"::equals).count());
 
         for (Marker marker : map.getMarkers()) if ("Front Gate".equals(marker.getTitle())) map.click(marker);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

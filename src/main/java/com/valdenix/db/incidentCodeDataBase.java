@@ -245,6 +245,7 @@ public class incidentCodeDataBase
     	   
        }
        
+       if (cursor != null) cursor.close();
        return false;
    }
    

@@ -341,6 +341,7 @@ public class incidentReportDataBase
     	   
        }
        
+       if (cursor != null) cursor.close();
        return false;
    }
    

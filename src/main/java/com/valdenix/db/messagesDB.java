@@ -217,6 +217,7 @@ public class messagesDB
 	           {
 	               return mCursor;
 	           }
+	           if (mCursor != null) mCursor.close();
 	       }
 	       catch(Exception e)
 	       {

@@ -3,6 +3,8 @@ package com.valdenix.dto;
 import com.valdenix.bgservices.MainService;
 import com.valdenix.util.GTConstants;
 
+import java.util.Locale;
+
 /**
  * All fields are static, so every instance reads and writes the same shared fix. Volatile makes
  * each field visible across threads, but pairs such as the speed sum and its count are not updated
@@ -225,7 +227,7 @@ public class LocationInfoDTO {
 				//results in "silly" speed def changing from 0.0 to 0.1 but better than always reading  0.0 when stopped
 			} else {
 				dispSpeed = in_gpsSpeed * 3.6f; // convert to kph
-				gpsSpeed = String.format("%.1f", dispSpeed);
+				gpsSpeed = String.format(Locale.US, "%.1f", dispSpeed);
 			}
 			lspeed = dispSpeed;
 
@@ -308,7 +310,7 @@ public class LocationInfoDTO {
 		try {
 			distance = Math.sin(lat_a_r) * Math.sin(lat_b_r) + Math.cos(lat_a_r) * Math.cos(lat_b_r) * Math.cos(lng_d_r);
 
-			distance = Math.acos(distance);
+			distance = Math.acos(Math.min(distance, 1));   // rounding may put the cosine of the same point past 1
 			distance = distance * 180 / pi;
 			distance = distance * 60 * 1.1515;
 

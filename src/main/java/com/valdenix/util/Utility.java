@@ -654,7 +654,6 @@ public class Utility {
                 String[] f = checkPoint.split("&");
                 double distance = GTConstants.locationInfoDTO.getDistance(Double.parseDouble(f[0]), Double.parseDouble(f[1]),
                         GTConstants.locationInfoDTO.getLatitude(), GTConstants.locationInfoDTO.getLongitude());
-                if (Double.isNaN(distance)) distance = 0;  // the same point: rounding put the cosine past 1
                 if (distance < nearestDistance) {
                     nearestDistance = distance;
                     nearest = f[3] + ":" + Math.round(distance);

@@ -308,9 +308,8 @@ public class PostOrderScreen extends Activity {
 				// Dots are stripped from the input so the only dot left is the one before the kept
 				// extension.
 				value = value.replace(".", "");
-				// The renamed file always goes under external storage "/GT/docs/", whatever folder
-				// the original was in.
-				String fname = Environment.getExternalStorageDirectory() + "/GT/docs/"+value+"."+extension;
+				// The renamed file stays in the original's folder.
+				String fname = file.getParent() + "/"+value+"."+extension;
 
 				File New_File=new File(fname);
 				file.renameTo(New_File);

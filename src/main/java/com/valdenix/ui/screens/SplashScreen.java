@@ -485,6 +485,7 @@ public class SplashScreen extends Activity {
                     cursor.close();
                     cursor = null;
                 }
+                if (cursor != null) cursor.close();
                 preferenceDB.close();
             }
         } catch (Exception e) {
@@ -601,6 +602,7 @@ public class SplashScreen extends Activity {
                                 // Lines are joined with no separator between them.
                                 wresponse.append(nextline);
                             }// end while
+                            in.close();
                             String data = "";
 
                             if (wresponse.toString() != null) {

@@ -16,10 +16,6 @@ import com.valdenix.R;
 @SuppressWarnings("unused")
 public class WebPage extends Activity {
 
-	/**
-	 * Assigned only when the intent carries extras, so it stays null if the activity was started
-	 * without any.
-	 */
 	WebView mWebView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +24,11 @@ public class WebPage extends Activity {
 		try
 		{
 			Bundle bundle = getIntent().getExtras();
+			mWebView = (WebView) findViewById(R.id.webview);
 			if(bundle != null)
 			{					
 				String page = bundle.getString("url");					
 	            
-	            mWebView = (WebView) findViewById(R.id.webview);
 	            // A plain WebViewClient keeps link clicks inside this WebView instead of handing
 	            // them to an external browser.
 	            mWebView.setWebViewClient(new WebViewClient());

@@ -299,6 +299,7 @@ public class diagnostics extends Activity
              		else
              			params.insertRecord("sendUDP", String.valueOf(GTConstants.sendUDP));
              		
+             		if (c != null) c.close();
              		params.close();    
              		
              		// Makes onBackPressed write the params file and mark an upload as available.
@@ -325,6 +326,7 @@ public class diagnostics extends Activity
              		else
              			 params.insertRecord("externalScanner", String.valueOf(GTConstants.useExternalScannerApp));
              		
+             		 if (c != null) c.close();
              		 params.close();
              		 
              		dataBaseUpdated = true;
@@ -347,6 +349,7 @@ public class diagnostics extends Activity
              		else
              			 params.insertRecord("allowAssistedGps", String.valueOf(GTConstants.allowAssistedGps));
              		
+             		 if (c != null) c.close();
              		 params.close();   
              		 
              		dataBaseUpdated = true;
@@ -369,6 +372,7 @@ public class diagnostics extends Activity
              		else
              			 params.insertRecord("isAllowAddOfficers", String.valueOf(GTConstants.isAllowAddOfficers));
              		
+             		 if (c != null) c.close();
              		 params.close();   
              		 
              		dataBaseUpdated = true;

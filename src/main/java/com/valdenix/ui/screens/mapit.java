@@ -46,6 +46,7 @@ public class mapit extends AppCompatActivity implements
     List<Marker> tapMarkers = new ArrayList<>();
     List<Marker> locationMarkers = new ArrayList<>();
     Marker lastMarker;
+    Marker mCurrLocationMarker;
     Marker selectedMarker;
     AlertDialog waitdialog = null;
 
@@ -158,7 +159,8 @@ public class mapit extends AppCompatActivity implements
             if (latitude != 0 && longitude != 0) {
                 if (distance > minDistance) {
                     minDistance = 25;
-                    Marker mCurrLocationMarker = googleMap.addMarker(new MarkerOptions()
+                    if (mCurrLocationMarker != null) mCurrLocationMarker.remove();
+                    mCurrLocationMarker = googleMap.addMarker(new MarkerOptions()
                             .position(latLng)
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                     mCurrLocationMarker.setTitle("My Location");
@@ -288,6 +290,7 @@ public class mapit extends AppCompatActivity implements
                     lastMarker.setTitle(markerText);
                     lastMarker.showInfoWindow();
                     Utility.phpPutMapIt(mapit.this, String.valueOf(lastMarker.getPosition().latitude), String.valueOf(lastMarker.getPosition().longitude), markerText, "false");
+                    lastMarker = null;   // kept: the next tap leaves it on the map
                 }
                 else{
                     lastMarker.remove();
@@ -298,6 +301,11 @@ public class mapit extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int whichButton) {
                 lastMarker.remove();
                 dialog.cancel();
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                lastMarker.remove();
             }
         });
         alert.show();

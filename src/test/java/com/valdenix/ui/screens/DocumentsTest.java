@@ -50,7 +50,7 @@ public class DocumentsTest {
     public void setUp() {
         // GTConstants keeps the first test's storage folder; point it at this test's one
         savedDocs = GTConstants.documentfileFolder;
-        docs = Environment.getExternalStorageDirectory() + "/GT/docs/";
+        docs = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/GT/docs/";   // an app folder, as with scoped storage
         GTConstants.documentfileFolder = docs;
         ImageViewer.file_name = "";
     }
@@ -203,5 +203,8 @@ public class DocumentsTest {
         assertTrue(page.isFinishing());
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertTrue(shadowOf(web).didClearCacheIncludeDiskFiles());
+        page = Robolectric.buildActivity(WebPage.class).setup().get();   // no url
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 }
