@@ -2,6 +2,7 @@ package com.valdenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.valdenix.ui.screens.HomeScreen;
@@ -64,7 +68,7 @@ public class MapTest {
         s = StandIn.start();
         File markers = new File(s.store, "678987654/mapit.txt");
         markers.getParentFile().mkdirs();
-        Files.write(markers.toPath(), "1,40.7128,-74.006,Front Gate\n".getBytes("UTF-8"));
+        Files.write(markers.toPath(), "1,40.7128,-74.006,Front Gate\n2,40.70,-74.0,Gate\n".getBytes("UTF-8"));
     }
 
     @After
@@ -85,7 +89,7 @@ public class MapTest {
         assertEquals("40.71", Utility.getFixedPreference(ctx, "latitude"));
         assertEquals("-74.0", Utility.getFixedPreference(ctx, "longitude"));
 
-        ServiceTest.waitFor("markers fetched", () -> GTConstants.mapItList.size() == 1);
+        ServiceTest.waitFor("markers fetched", () -> GTConstants.mapItList.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the next refresh draws them
         assertTrue(titles().containsAll(Arrays.asList("My Location", "Front Gate")));
 
@@ -103,11 +107,20 @@ public class MapTest {
         GTConstants.locationInfoDTO.setLatitude(40.75);   // moved: the location marker moves along
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(1, titles().stream().filter("My Location"::equals).count());
+        ServiceTest.waitFor("marker fetched", () -> GTConstants.mapItList.size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        CameraUpdate pan = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(40.8, -74.1)).build());
+        map.moveCamera(pan);   // the user's pan stays through the refreshes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertSame(pan, map.getCameraUpdate());
 
-        for (Marker marker : map.getMarkers()) if ("Front Gate".equals(marker.getTitle())) map.click(marker);
+        Thread.sleep(1000);   // the refreshes' fetches are done
+        List<String> fetched = GTConstants.mapItList;
+        for (Marker marker : map.getMarkers()) if ("Gate".equals(marker.getTitle())) map.click(marker);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(titles().contains("Front Gate"));
-        ServiceTest.waitFor("marker deleted", () -> !storedMarkers().contains("Front Gate"));
+        assertEquals(Arrays.asList("1,40.7128,-74.006,Front Gate", "3,40.72,-74.01,Post 7"), fetched);
+        assertFalse(titles().contains("Gate"));
+        ServiceTest.waitFor("marker deleted", () -> !storedMarkers().contains(",Gate"));
     }
 }

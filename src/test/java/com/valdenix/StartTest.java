@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +171,13 @@ public class StartTest {
         standIn.stop();
         shadowOf(app).denyPermissions(StartRun.PERMISSIONS);
         Utility.storesharedPreference(app, "ShiftState", GTConstants.onShift);
+        try (ServerSocket silent = new ServerSocket(0)) {   // a server that never answers: the sync runs on
+            GTConstants.phpURL = "http://127.0.0.1:" + silent.getLocalPort();
+            SplashScreen left = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            left.onBackPressed();   // left during the sync: home does not open after it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            assertNull(shadowOf(left).getNextStartedActivity());
+        }
         shown.clear();
         assertNotNull(StartRun.toHome(shown));
         assertEquals("Syncing Complete...100 %", shown.get(shown.size() - 1));

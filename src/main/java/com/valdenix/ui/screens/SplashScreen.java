@@ -171,6 +171,7 @@ public class SplashScreen extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (phpTimer != null) phpTimer.cancel();
     }
 
     @Override
@@ -453,6 +454,7 @@ public class SplashScreen extends Activity {
     } // splash_screen end toast
 
     private void loadGTConstants() {
+        Cursor cursor = null;
         try {
             // Location is reset to 0,0, speed 0 and status "V" before stored settings are read.
             GTConstants.service_intent = null;
@@ -465,7 +467,7 @@ public class SplashScreen extends Activity {
             preferenceDB = new PreferenceDB(this);
             if (preferenceDB.checkDataBase()) {
                 preferenceDB.open();
-                Cursor cursor = preferenceDB.getallRecords();
+                cursor = preferenceDB.getallRecords();
                 // Only the last row is used. Column 0 is skipped, and columns 1 to 10 map in order
                 // to the fields below.
                 if (cursor != null && cursor.moveToLast()) {
@@ -489,6 +491,10 @@ public class SplashScreen extends Activity {
                 preferenceDB.close();
             }
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+                preferenceDB.close();
+            }
             Toast.makeText(this, "load error: "
                     + e.toString(), Toast.LENGTH_SHORT).show();
         }

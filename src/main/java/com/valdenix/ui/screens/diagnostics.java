@@ -664,6 +664,7 @@ public class diagnostics extends Activity
 	            absolutePathOfImage = cursor.getString(column_index_data);
 	            listOfAllImages.add(absolutePathOfImage);
 	        }
+	        cursor.close();
 	        return listOfAllImages;
     	}	
     	    	

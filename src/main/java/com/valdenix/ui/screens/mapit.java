@@ -83,6 +83,7 @@ public class mapit extends AppCompatActivity implements
     public void onMapReady(final GoogleMap googleMap) {
         boolean markerCentered = false;
         boolean markersFound = false;
+        boolean markersAdded = false;
         final LatLngBounds.Builder markerLocations = new LatLngBounds.Builder();
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -148,6 +149,7 @@ public class mapit extends AppCompatActivity implements
                     lMarker.setTitle(mapItSplit[3]);
                     lMarker.showInfoWindow();
                     locationMarkers.add(lMarker);
+                    markersAdded = true;
                 }
             }
         } catch (Exception e) {
@@ -169,9 +171,10 @@ public class mapit extends AppCompatActivity implements
                     Utility.storeFixedPreference(mapit.this, "latitude", String.valueOf(latitude));
                     Utility.storeFixedPreference(mapit.this, "longitude", String.valueOf(longitude));
                     markersFound = true;
+                    markersAdded = true;
                 }
             }
-            if (GTConstants.mapItList.size() > 0){
+            if (GTConstants.mapItList.size() > 0 && markersAdded){
                 for (Marker marker : locationMarkers) {
                     markerLocations.include(marker.getPosition());
                 }
@@ -323,7 +326,7 @@ public class mapit extends AppCompatActivity implements
                         Utility.phpPutMapIt(mapit.this, "xxxxx", "xxxxx", selectedMarker.getTitle(), "true");
                         selectedMarker.remove();
                         for (int i = 0; i < GTConstants.mapItList.size(); i++) {
-                            if (GTConstants.mapItList.get(i).contains(selectedMarker.getTitle())){
+                            if (GTConstants.mapItList.get(i).split(",")[3].equals(selectedMarker.getTitle())){
                                 GTConstants.mapItList.remove(i);
                                 break;
                             }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps (not served by any registry here): only the members that mapit calls, and getMarkers and click, which the tests use for what a user sees and taps. It keeps markers and listeners and renders nothing. */
+/* Stand-in for Google Maps (not served by any registry here): only the members that mapit calls, and getMarkers, getCameraUpdate and click, which the tests use for what a user sees and taps. It keeps markers, listeners and the last camera move, and renders nothing. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +20,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
+    private CameraUpdate camera;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options.getPosition());
@@ -51,8 +52,15 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        camera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
+        camera = update;
+    }
+
+    /** The camera's last move, what the user sees. */
+    public CameraUpdate getCameraUpdate() {
+        return camera;
     }
 }
