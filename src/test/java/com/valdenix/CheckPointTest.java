@@ -137,6 +137,8 @@ public class CheckPointTest {
         assertEquals("Check Point updated", tap(cp, "Post 5", R.id.btn_AddCheckPoint));
         assertEquals(Arrays.asList("40.7128&-74.0060&50&Front Gate&0", "40.7133&-74.0051&30&Loading Dock Door&1",
                 "40.7129&-74.006&10.00&Post 5&1"), params(ctx, "gps_loc_c"));
+        ServiceTest.waitFor("updated on the server", () -> serverParameters().contains("gps_loc_c,40.7129&-74.006&10.00&Post 5&1")
+                && !serverParameters().contains(value));
         assertTrue(new File(GTConstants.sendfileFolder + "Params_678987654.txt").exists());
     }
 
@@ -206,6 +208,13 @@ public class CheckPointTest {
         screen.pause().resume();
         assertEquals(Arrays.asList("QR-0001234567&Back door&0"), params(ctx, "tag_chk_pnt"));
         ServiceTest.waitFor("on the server", () -> serverParameters().contains("tag_chk_pnt,QR-0001234567&Back door&0"));
+
+        tap(cp, "Back door", R.id.btn_AddCheckPoint);   // a new tag for the same name replaces the old one
+        CheckPointScreen.setQRString("QR-0007654321");
+        screen.pause().resume();
+        assertEquals(Arrays.asList("QR-0007654321&Back door&0"), params(ctx, "tag_chk_pnt"));
+        ServiceTest.waitFor("replaced on the server", () -> serverParameters().contains("tag_chk_pnt,QR-0007654321&Back door&0")
+                && !serverParameters().contains("QR-0001234567"));
     }
 
     @Test
@@ -217,7 +226,8 @@ public class CheckPointTest {
         CheckPointScreen cp = open(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, cp.findViewById(R.id.btn_photobutton).getVisibility());
         tap(cp, "Front Gate", R.id.btn_photobutton);
-        CheckPointPhoto photo = Robolectric.buildActivity(CheckPointPhoto.class, shadowOf(cp).getNextStartedActivity()).setup().get();
+        ActivityController<CheckPointPhoto> photoScreen = Robolectric.buildActivity(CheckPointPhoto.class, shadowOf(cp).getNextStartedActivity()).setup();
+        CheckPointPhoto photo = photoScreen.get();
 
         ((EditText) photo.findViewById(R.id.editTextNotes)).setText("Lock broken");
         photo.findViewById(R.id.btn_sendNote).performClick();
@@ -228,6 +238,7 @@ public class CheckPointTest {
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.write(photo.media_file.toPath(), "jpg".getBytes("UTF-8"));   // what the camera wrote
+        photo = photoScreen.recreate().get();   // the system made the screen anew meanwhile
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         File[] copies = new File(GTConstants.sendfileFolder).listFiles((dir, name) ->
                 name.startsWith("CheckPoint_" + GTConstants.COMPANY_NAME + "_678987654_") && name.endsWith("_Front Gate.jpg"));

@@ -62,6 +62,12 @@ public class CheckPointPhoto extends Activity {
 			// Without the extra, the name stays "" and file names get an empty checkpoint part.
 			chkPointName = extras.getString("chkPntName", "");
 		}
+		// A screen made anew while the camera app was open copies the file the camera writes.
+		if (savedInstanceState != null) {
+			snapfileName = savedInstanceState.getString("snapfileName", "");
+			if (savedInstanceState.getString("media_file") != null)
+				media_file = new File(savedInstanceState.getString("media_file"));
+		}
 
 		notes = (TextView) findViewById(R.id.notes);
 		String notemsg = "Notes: \r\n" + chkPointName;
@@ -90,6 +96,14 @@ public class CheckPointPhoto extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("snapfileName", snapfileName);
+		if (media_file != null)
+			outState.putString("media_file", media_file.getAbsolutePath());
 	}
 
 	@Override
@@ -156,8 +170,8 @@ public class CheckPointPhoto extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
-		// The result is handled whatever resultCode is.
-		if (requestCode == CAMERA_PIC_REQUEST) {  
+		// Only a photo taken is copied: a cancelled camera leaves its file empty.
+		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {  
 
 			if (Utility.isScopedStorage()){
 				String photoName = "CheckPoint_" + GTConstants.COMPANY_NAME + "_" + GTConstants.LICENSE_ID.substring(7) + "_" 
@@ -172,7 +186,7 @@ public class CheckPointPhoto extends Activity {
 				 				+  Utility.getUTCDate() + "_" + Utility.getUTCTime() + "_" + chkPointName + ".jpg";
 						try {							
 							// This path copies into receivefileFolder, unlike the scoped path.
-							copyFile(snapfileName.substring(0, snapfileName.lastIndexOf(File.separator)) + "/", photoName, GTConstants.receivefileFolder, photoName);
+							copyFile(snapfileName.substring(0, snapfileName.lastIndexOf(File.separator)) + "/", snapfileName, GTConstants.receivefileFolder, photoName);
 	
 						} catch (Exception e) {
 									Toast.makeText(getApplicationContext(), "Copy error " + e, Toast.LENGTH_LONG).show();
@@ -185,10 +199,10 @@ public class CheckPointPhoto extends Activity {
 
 	/**
 	 * Reads inputPath plus the name part of inputFile and writes outputPath plus outputFile. Paths
-	 * are concatenated directly, so both folders must end with a separator. Failures are
-	 * swallowed.
+	 * are concatenated directly, so both folders must end with a separator. A failure is thrown
+	 * to the caller, which tells the user.
 	 */
-	private void copyFile(String inputPath, String inputFile, String outputPath, String outputFile) {
+	private void copyFile(String inputPath, String inputFile, String outputPath, String outputFile) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;
 		
@@ -213,7 +227,9 @@ public class CheckPointPhoto extends Activity {
 		    out.close();
 		    out = null;
 
-		} catch (Exception e) {
+		} finally {
+		    if (in != null) in.close();
+		    if (out != null) out.close();
 		}
 
 	}

@@ -216,6 +216,8 @@ public class CheckPointScreen extends Activity {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
+        gtParams.close();
     }
     /**
      * Puts the heading back 3 seconds after a warning replaced it. The Handler posts to the thread
@@ -238,6 +240,7 @@ public class CheckPointScreen extends Activity {
         GTParams gtParams = new GTParams(this);
         int cpRecordNumberGPSDataBase = -1;
         int cpRecordNumberTagDataBase = -1;
+        String tagRecordValue = null, qrRecordValue = null;
         //-- Open Data Base and test for old Records
         gtParams.open();
         Cursor cursor = null;
@@ -265,6 +268,7 @@ public class CheckPointScreen extends Activity {
                     // The typed name sits between delimiters in "qr&name&0".
                     if (cursor.getString(2).contains("&" + checkPointText.getText().toString().trim() + "&")) {
                         cpRecordNumberTagDataBase = cursor.getInt(0);
+                        tagRecordValue = cursor.getString(2);
                         break;
                     } else {
                         cursor.moveToNext();
@@ -276,6 +280,7 @@ public class CheckPointScreen extends Activity {
                     // another name is found.
                     if (cursor.getString(2).contains(theChkPntDescription + "&")) {
                         cpRecordNumberGPSDataBase = cursor.getInt(0);
+                        qrRecordValue = cursor.getString(2);
                         break;
                     } else {
                         cursor.moveToNext();
@@ -286,16 +291,22 @@ public class CheckPointScreen extends Activity {
                 if(cpRecordNumberTagDataBase != -1 && cpRecordNumberGPSDataBase != -1 && cpRecordNumberTagDataBase == cpRecordNumberGPSDataBase){
                     checkpointText.setText("Tag already added");
                     checkPointText.setText("");
+                    cursor.close();
+                    gtParams.close();
                     return;
                 }  else if (cpRecordNumberTagDataBase != -1 && cpRecordNumberGPSDataBase != -1) {
                     gtParams.deleteRecord_id(cpRecordNumberTagDataBase);
                     gtParams.deleteRecord_id(cpRecordNumberGPSDataBase);
+                    Utility.phpDeleteParameter(ctx, "tag_chk_pnt", tagRecordValue);
+                    Utility.phpDeleteParameter(ctx, "tag_chk_pnt", qrRecordValue);
                 }
                 if ((cpRecordNumberTagDataBase != -1) && (cpRecordNumberGPSDataBase == -1)) {
                     gtParams.deleteRecord_id(cpRecordNumberTagDataBase);
+                    Utility.phpDeleteParameter(ctx, "tag_chk_pnt", tagRecordValue);
                 }
                 if ((cpRecordNumberTagDataBase == -1) && (cpRecordNumberGPSDataBase != -1)) {
                     gtParams.deleteRecord_id(cpRecordNumberGPSDataBase);
+                    Utility.phpDeleteParameter(ctx, "tag_chk_pnt", qrRecordValue);
                 }
                 //-- Old records are gone, so the tag is always added as a new record
                 cpRecordNumberGPSDataBase = -1;
@@ -335,6 +346,7 @@ public class CheckPointScreen extends Activity {
                 if(!LocationInfoDTO.getGpsFix()){
                     checkpointText.setText("No GPS Signal");
                     reSetWarning();
+                    if (cursor != null) cursor.close();
                     gtParams.close();
                     return;
                 }
@@ -344,6 +356,7 @@ public class CheckPointScreen extends Activity {
                 if (currentLatitude.equals("0.0") || currentLongitude.equals("0.0")) {
                     checkpointText.setText("No GPS Signal");
                     reSetWarning();
+                    if (cursor != null) cursor.close();
                     gtParams.close();
                     return;
                 }
@@ -375,12 +388,14 @@ public class CheckPointScreen extends Activity {
                 //-- Write line to DataBase
                 if (cpRecordNumberGPSDataBase == -1) { //-- if not found, then add a new record
                     // New records go to the local database and the server. The update branch below
-                    // changes only the local record.
+                    // replaces the server's copy of the record found, where the cursor still stands.
                     gtParams.insertRecord("gps_loc_c", cpLineDataToBeWritten);
                     Utility.phpPutParameter(ctx, "gps_loc_c", cpLineDataToBeWritten);
                     checkpointText.setText("Check Point added");
                 } else {  //otherwise we update the record
                     gtParams.UpdateRecord(cpRecordNumberGPSDataBase, "gps_loc_c", cpLineDataToBeWritten);
+                    Utility.phpDeleteParameter(ctx, "gps_loc_c", cursor.getString(2));
+                    Utility.phpPutParameter(ctx, "gps_loc_c", cpLineDataToBeWritten);
                     checkpointText.setText("Check Point updated");
                 }
                 dataBaseUpdated = true;
@@ -406,6 +421,7 @@ public class CheckPointScreen extends Activity {
             }
 
         }
+        if (cursor != null) cursor.close();
         gtParams.close();
         // After any change the params file, the geofence list and the spinner are rebuilt from the
         // database.
@@ -484,6 +500,7 @@ public class CheckPointScreen extends Activity {
                 cursorSpinner.moveToNext();
             }
         }
+        if (cursorSpinner != null) cursorSpinner.close();
         gtParams.close();
         return spinnerArray;
     }

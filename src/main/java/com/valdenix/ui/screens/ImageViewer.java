@@ -49,8 +49,9 @@ public class ImageViewer extends Activity {
             File targetDirector = new File(ExternalStorageDirectoryPath);
             files = targetDirector.listFiles();
         }
-        // listFiles returns null when the folder does not exist or cannot be read, so the folder
-        // must exist here.
+        // listFiles returns null when the folder does not exist or cannot be read: the grid stays
+        // empty.
+        if (files == null) files = new File[0];
         for (File singleFile : files) {
             myImageAdapter.add(singleFile.getAbsolutePath());
         }

@@ -249,9 +249,11 @@ public class ReportScreen extends Activity {
                     // "%" match makes the report an activity-file entry (createActivity).
                     Cursor incidentDBCursor = incidentdatabase.getRecordByValue(2, incidentName);
                     if (incidentDBCursor.getCount() <= 0) {
+                        incidentDBCursor.close();
                         incidentDBCursor = incidentdatabase.getRecordByValue(2, "*" + incidentName);
                     }
                     if (incidentDBCursor.getCount() <= 0) {
+                        incidentDBCursor.close();
                         incidentDBCursor = incidentdatabase.getRecordByValue(2, "%" + incidentName);
                         if (incidentDBCursor.getCount() > 0) {
                             createActivity = true;
@@ -260,6 +262,7 @@ public class ReportScreen extends Activity {
 
                     if (incidentDBCursor.getCount() <= 0) {
                         // then get report for incident type
+                        incidentDBCursor.close();
                         incidentDBCursor = incidentdatabase.getRecordByValue(2, "$" + incidentDescription);
                     }
 
@@ -267,6 +270,7 @@ public class ReportScreen extends Activity {
                     // instead of the set's own title.
                     boolean defaultReport=false;
                     if(incidentDBCursor.getCount()<=0) {
+                        incidentDBCursor.close();
                         incidentDBCursor = incidentdatabase.getRecordByValue(2, "default");
                         if(incidentDBCursor.getCount()>0){
                             defaultReport=true;
@@ -342,6 +346,7 @@ public class ReportScreen extends Activity {
                             }
                         }
                     }
+                    incidentDBCursor.close();
                     incidentdatabase.close();
                 }
             }
@@ -1017,6 +1022,7 @@ public class ReportScreen extends Activity {
                                } else {
                                   states_list.add("NA");
                                }
+                               if (cursor != null) cursor.close();
                            }
                            if(automakeModel[1].equalsIgnoreCase("model")){
                                if(!carMake.equals("")) {
@@ -1027,6 +1033,7 @@ public class ReportScreen extends Activity {
                                            cursor.moveToNext();
                                        }
                                    }
+                                   if (cursor != null) cursor.close();
                                }else{
                                    states_list.add("NA");
                                }
@@ -1219,6 +1226,7 @@ public class ReportScreen extends Activity {
             }
             ret = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
+        if (cursor != null) cursor.close();
 
         return ret;
     }
@@ -1924,9 +1932,9 @@ public class ReportScreen extends Activity {
                         if (isyesNo(incidentFieldsArray.get(i))) {            //is yes no selection
                             qa_list += yesNoString(incidentFieldsArray.get(i));
                             if (replyFieldsArray.get(i).equals("*Y*") || replyFieldsArray.get(i).contains(".jpg"))
-                                qa_list += yesNoString(incidentFieldsArray.get(i)) + ":  Yes" + " <---> ";
+                                qa_list += ":  Yes" + " <---> ";
                             if (replyFieldsArray.get(i).equals("*N*"))
-                                qa_list += yesNoString(incidentFieldsArray.get(i)) + ":  No" + " <---> ";
+                                qa_list += ":  No" + " <---> ";
                         } else {    //not a yes no print question and print answer
                             if (isdropDown(incidentFieldsArray.get(i),false)) {
                                 qa_list += dropDownString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> ";
@@ -2147,6 +2155,7 @@ public class ReportScreen extends Activity {
                             "," + cursor.getString(4) +
                             "," + cursor.getString(5);
                 }
+                if (cursor != null) cursor.close();
             } else {
                 messageUDP = Utility.getReportMessage(report_type, sTime, sDate, GTConstants.report_name, activity_text.getText().toString());
             }
@@ -2443,8 +2452,9 @@ public class ReportScreen extends Activity {
 
         fromfilefileName = new File(fileName);    //get report from
 
+        FileInputStream fis = null;
         try{
-            FileInputStream fis = new FileInputStream(fromfilefileName);
+            fis = new FileInputStream(fromfilefileName);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
             int fields_size = 0;
@@ -2524,9 +2534,10 @@ public class ReportScreen extends Activity {
             br.close();
 
         }catch (Exception e){
-            // Any read error, including a truncated file, shows a toast and leaves the arrays
-            // holding whatever was read so far.
+            // Any read error, including a truncated file, shows a toast, closes the file and leaves
+            // the arrays holding whatever was read so far.
             Toast.makeText(this,"Error: " + e, Toast.LENGTH_SHORT).show();
+            try { if (fis != null) fis.close(); } catch (IOException ignored) { }
         }
 
     }
@@ -2580,27 +2591,22 @@ public class ReportScreen extends Activity {
 
     /**
      * Copies oldLocation plus the bare file name of oldName to newLocation plus newName in 1 KB
-     * chunks. Any error is swallowed, so a failed copy is silent.
+     * chunks. An error is thrown to the caller, which tells the user and records no photo.
      */
-    private void copyFile(String oldLocation, String oldName, String newLocation, String newName) {
+    private void copyFile(String oldLocation, String oldName, String newLocation, String newName) throws IOException {
 
         File fileOld = new File(oldName);
         String justName = fileOld.getName();
 
-        try {
-            InputStream in = new FileInputStream(oldLocation + justName);
-            OutputStream out = new FileOutputStream(newLocation + newName);
+        try (InputStream in = new FileInputStream(oldLocation + justName);
+             OutputStream out = new FileOutputStream(newLocation + newName)) {
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
-
-        } catch (Exception e) {
         }
     }
 

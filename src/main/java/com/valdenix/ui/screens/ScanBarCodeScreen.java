@@ -65,6 +65,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	final Animation buttonClick = new AlphaAnimation(1.0f, 0.0f);
 	boolean pdf417 = false;
 	boolean dlScan = false;
+	boolean cameraPaused = false;
 
     GuardTraxDB myDatabase;
     PreferenceDB preferenceDB;
@@ -275,6 +276,22 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The camera released in onPause starts again, taking results as startscan set it to.
+		if (cameraPaused) {
+			cameraPaused = false;
+			mScannerView.setResultHandler(this);
+			mScannerView.startCamera();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Another screen or app in front may need the camera, so it is released meanwhile.
+		if (mScannerView != null) {
+			mScannerView.stopCamera();
+			cameraPaused = true;
+		}
 	}
 	
 	
@@ -333,6 +350,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 				    intent.putExtra("SAVE_HISTORY", false);
 				    startActivityForResult(intent, reqCode);	
 				}else{
+					// A scan again (the second document of a pair) first releases the last view's camera.
+					if (mScannerView != null) mScannerView.stopCamera();
 					mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
 
 					setContentView(mScannerView); // Set the scanner view as the content view
@@ -420,6 +439,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 		if (!Utility.deviceRegistered() && (!scan_result.substring(0, 2).contains("AD")|| (scan_result.length()!=16))){
 			//No device smart scan but show message
 			editText1.setText(Utility.getTranslation(ctx,"Not a registration code!"));
+			// The embedded scanner stops its preview at each result: it scans on for a licence code.
+			if (mScannerView != null) mScannerView.resumeCameraPreview(this);
 			return;
 		}
 		reg_device = false;
@@ -556,6 +577,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	          Toast.makeText(this, "Not a valid code ", Toast.LENGTH_LONG).show();
 	          // Builds a fresh scanner view so the user can scan again without leaving the screen.
 	          if (bgtQrCode){//Restart scanning
+	              // The old view's camera is released before the new view opens it.
+	              if (mScannerView != null) mScannerView.stopCamera();
 	              mScannerView = null;
 	        	  mScannerView = new ZXingScannerView(this);
 				  setContentView(mScannerView);
@@ -675,6 +698,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
             	processScan();
 			}else{
 				Toast.makeText(this, "Scan error", Toast.LENGTH_LONG).show();
+				// The scanner stops its preview at each result, so it is resumed for the next scan.
+				mScannerView.resumeCameraPreview(this);
 			}
 		}
 	}

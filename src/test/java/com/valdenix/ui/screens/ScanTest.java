@@ -2,7 +2,9 @@ package com.valdenix.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -31,10 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /** Tag scans on an unregistered device, from HomeScreen's Scan button, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +107,19 @@ public class ScanTest {
 
     /** The scan screen with the extras another screen gives it. */
     static ScanBarCodeScreen open(String chkPntScan, String taaScan, String tagScan) {
+        return openController(chkPntScan, taaScan, tagScan).get();
+    }
+
+    static ActivityController<ScanBarCodeScreen> openController(String chkPntScan, String taaScan, String tagScan) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanBarCodeScreen.class)
                 .putExtra("chkPntScan", chkPntScan).putExtra("taaScan", taaScan).putExtra("tagScan", tagScan);
-        return Robolectric.buildActivity(ScanBarCodeScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(ScanBarCodeScreen.class, intent).setup();
+    }
+
+    /** The embedded scanner's camera, once it has opened. */
+    static Camera camera(ZXingScannerView view) {
+        waitFor(() -> ReflectionHelpers.getField(view, "mCameraWrapper") != null);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mCameraWrapper"), "mCamera");
     }
 
     /** Scan pressed, then the embedded scanner's result. */
@@ -152,6 +168,27 @@ public class ScanTest {
         screen.txt_barcodeInfo.setText("options");
         screen.btn_sendInfo.performClick();
         assertEquals(OptionsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void embeddedScannerScansOnAfterARefusedCodeAndFreesTheCameraWhileAway() {
+        ActivityController<ScanBarCodeScreen> controller = openController("no", "no", "yes");
+        ScanBarCodeScreen screen = controller.get();
+        screen.btn_scan.performClick();
+        ZXingScannerView view = ReflectionHelpers.getField(screen, "mScannerView");
+        for (String code : new String[]{"AD12345", "GT12345678901234"}) {
+            view.setResultHandler(null);   // as the view does when it hands on a result
+            screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+            assertSame(code, screen, ReflectionHelpers.getField(view, "mResultHandler"));
+        }
+
+        Camera camera = camera(view);
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        Camera again = camera(view);
+        assertNotSame(camera, again);
+        assertFalse(shadowOf(again).isReleased());
     }
 
     @Test
