@@ -1153,6 +1153,11 @@ public class ReportScreen extends Activity {
             }
 
         }else if (requestCode == CAMERA_PIC_REQUEST) {  //snap photo, move to receive folder and display
+            // A cancelled camera took no photo: its empty file is neither copied nor sent.
+            if (resultCode != RESULT_OK) {
+                photoSnap=false;
+                return;
+            }
             if(Utility.isScopedStorage()) {
                 try {
                     String fileName = Utility.createFileName()+".jpg";
