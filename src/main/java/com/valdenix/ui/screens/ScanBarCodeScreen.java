@@ -119,13 +119,13 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 		buttonClick.setRepeatCount(1);
 		buttonClick.setRepeatMode(Animation.REVERSE);
 
-	    btn_scan=(Button) findViewById(R.id.btn_scan);
-		btn_sendInfo = (Button) findViewById(R.id.btn_sendInfo);
-		txt_barcodeInfo = (EditText) findViewById( R.id.txt_barcodeInfo);
+	    btn_scan=findViewById(R.id.btn_scan);
+		btn_sendInfo = findViewById(R.id.btn_sendInfo);
+		txt_barcodeInfo = findViewById( R.id.txt_barcodeInfo);
 		txt_barcodeInfo.setText("");
-		barcodeLayout= (LinearLayout) findViewById( R.id.barcodeLayout);
-		editText1= (EditText) findViewById( R.id.editText1);
-		checkBox = (CheckBox)findViewById( R.id.checkBox);
+		barcodeLayout= findViewById( R.id.barcodeLayout);
+		editText1= findViewById( R.id.editText1);
+		checkBox = findViewById( R.id.checkBox);
 		checkBox.setText(Utility.getTranslation(ctx,"Use flashlight for scans"));
 		addListenerOnCheckBox();
 		
@@ -422,12 +422,12 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 			showAlert("USDL",scan_result );
 			String usdl = Utility.parseMobiDriversLicense(this,scan_result);
 			//$GD,id,time,date,usdl
-			final String substrFinal="$GD,"+GTConstants.UNIQUE_ID+","+Utility.getUTCTime()+","+Utility.getUTCDate()+","+usdl;
+			final String dmvMessage="$GD,"+GTConstants.UNIQUE_ID+","+Utility.getUTCTime()+","+Utility.getUTCDate()+","+usdl;
 
 			new Thread(){
 			    public void run() {
 	  	               Looper.prepare();//call looper.prepare()   
-	  	               UpdateDataToServer(substrFinal,true);
+	  	               UpdateDataToServer(dmvMessage,true);
 	  	           }
 	         }.start();
 			return;
@@ -458,22 +458,22 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	        }else{
 	        	//Might be a smart scan
 	        	reg_device = false;
-	        	String temp = Utility.get_from_GTParamsDataBase(this,scan_result);
+	        	String storedText = Utility.get_from_GTParamsDataBase(this,scan_result);
 	            // An empty lookup, or one holding any of these markers, is treated as an ordinary
 	            // tag and sent. Any other stored text is shown as a message. Text starting "^#"
 	            // opens the three-way dialog with the first two characters dropped.
-	            if (temp.length()==0 || (temp.contains("@&") || temp.contains("@!") || temp.contains("%!") || temp.contains("%#")
-	            		|| temp.contains("@$") || temp.contains("%*") || temp.contains("@*") || temp.contains("~") || temp.contains(".jpg"))){
+	            if (storedText.length()==0 || (storedText.contains("@&") || storedText.contains("@!") || storedText.contains("%!") || storedText.contains("%#")
+	            		|| storedText.contains("@$") || storedText.contains("%*") || storedText.contains("@*") || storedText.contains("~") || storedText.contains(".jpg"))){
 	            	txt_barcodeInfo.setText(scan_result);
 	            	if (bgtQrCode){
 	            		btn_sendInfo.performClick();
 	            	}
 	            }else{
 	            	bmessageQrCode= true;
-	            	if (temp.contains("^#")){
-	            		displayDialog(temp.substring(2));
+	            	if (storedText.contains("^#")){
+	            		displayDialog(storedText.substring(2));
 	            	}else{
-		            	showAlert("Message",  temp);
+		            	showAlert("Message",  storedText);
 	            	}
 	            }
 	        }
@@ -481,8 +481,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	      }else if (scan_result.contains("GTXQR") && scan_result.length()>18){
 	    	 bmessageQrCode= true;
 	    	 bgtQrCode = true;
-	         String substring = scan_result.substring(0,16);
-	         txt_barcodeInfo.setText(substring);
+	         txt_barcodeInfo.setText(scan_result.substring(0,16));
 	    	 scan_result=scan_result.substring(17);
 	    	 btn_sendInfo.performClick();
 	    	 showMessage=true; 
@@ -495,46 +494,46 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	    	 btn_sendInfo.performClick();
 	      }else if (scan_result.contains("GTXID")){
 	         GTConstants.report_name= Utility.cleanString(scan_result.substring(5));
-	         Toast.makeText(this, "ID: "+scan_result.substring(5), 1).show();
+	         Toast.makeText(this, "ID: "+scan_result.substring(5), Toast.LENGTH_LONG).show();
 	         onBackPressed();
 	      }else if (scan_result.substring(0, 10).contains("ANSI") || scan_result.contains("AAMVA") ){
 	    	  try{
 	    		  // Field 0 is the display text, and field 2 is "true" for a driver licence and
 	    		  // anything else for a vehicle registration.
-	    		  String[] sTmp =Utility.parseDriversLicense(this, scan_result).split("~");
-	    		  String tmp=sTmp[0];
-	    		  if (Boolean.valueOf(sTmp[2]) && GTConstants.dataBaseKey.equals("") ){
+	    		  String[] fields =Utility.parseDriversLicense(this, scan_result).split("~");
+	    		  String text=fields[0];
+	    		  if (Boolean.valueOf(fields[2]) && GTConstants.dataBaseKey.equals("") ){
 		  			   //Driver license so show timestamp
-		  			 showDMVAlert("License Scan",tmp+CRLF+"Scan Registration?");
+		  			 showDMVAlert("License Scan",text+CRLF+"Scan Registration?");
 		  			 // The first document of a pair creates a key from the current time and
 		  			 // prompts for the other document. The second one reuses it, so both uploads
 		  			 // carry the same key until an OK or Cancel clears it.
 		  			 GTConstants.dataBaseKey= String.valueOf(System.currentTimeMillis());
-		  			 tmp=tmp+"Key: "+GTConstants.dataBaseKey+CRLF;;
-		  		  }else if (Boolean.valueOf(sTmp[2]) && !GTConstants.dataBaseKey.equals("")){
+		  			 text=text+"Key: "+GTConstants.dataBaseKey+CRLF;
+		  		  }else if (Boolean.valueOf(fields[2]) && !GTConstants.dataBaseKey.equals("")){
 		  			   //Driver license so show timestamp
-		  			 showAlert("License Scan",tmp);
-		  			 tmp=tmp+"Key: "+GTConstants.dataBaseKey+CRLF;;
-		  		  }else if (!Boolean.valueOf(sTmp[2]) && GTConstants.dataBaseKey.equals("") ){
+		  			 showAlert("License Scan",text);
+		  			 text=text+"Key: "+GTConstants.dataBaseKey+CRLF;
+		  		  }else if (!Boolean.valueOf(fields[2]) && GTConstants.dataBaseKey.equals("") ){
 		  			  //vehicle reg so show timestamp
-		  			 showDMVAlert("Registration Scan",tmp+CRLF+"Scan License?");
+		  			 showDMVAlert("Registration Scan",text+CRLF+"Scan License?");
 		  			 GTConstants.dataBaseKey= String.valueOf(System.currentTimeMillis());
-		  			 tmp=tmp+"Key: "+GTConstants.dataBaseKey+CRLF;
-		  		  }else if (!Boolean.valueOf(sTmp[2]) && !GTConstants.dataBaseKey.equals("")){
-		  			 showAlert("Registration Scan",tmp);
-		  			 tmp=tmp+"Key: "+GTConstants.dataBaseKey+CRLF;
+		  			 text=text+"Key: "+GTConstants.dataBaseKey+CRLF;
+		  		  }else if (!Boolean.valueOf(fields[2]) && !GTConstants.dataBaseKey.equals("")){
+		  			 showAlert("Registration Scan",text);
+		  			 text=text+"Key: "+GTConstants.dataBaseKey+CRLF;
 		  		  }
-	    		  tmp=Utility.getDMVMessage(tmp);
-	    		  final String substrFinal=tmp;
+	    		  text=Utility.getDMVMessage(text);
+	    		  final String dmvMessage=text;
 
 					new Thread(){
 					    public void run() {
 			  	               Looper.prepare();//call looper.prepare()   
-			  	               UpdateDataToServer(substrFinal,true);
+			  	               UpdateDataToServer(dmvMessage,true);
 			  	           }
 			         }.start();
 	    	  }catch(Exception e){
-	    		  Toast.makeText(this, "ERROR: "+e, 1).show();
+	    		  Toast.makeText(this, "ERROR: "+e, Toast.LENGTH_LONG).show();
 	    	  }
 	      }else if (scan_result.length()==17 ){
 	    	  if(scan_result.substring(0,2).equals("WB")){
@@ -579,7 +578,6 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	          if (bgtQrCode){//Restart scanning
 	              // The old view's camera is released before the new view opens it.
 	              if (mScannerView != null) mScannerView.stopCamera();
-	              mScannerView = null;
 	        	  mScannerView = new ZXingScannerView(this);
 				  setContentView(mScannerView);
 				  mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
@@ -631,11 +629,11 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 	 * Waits with no time limit until the transmitter is free, checking every 100 ms. It is called
 	 * only from worker threads.
 	 */
-	protected void UpdateDataToServer(String posBarcodeInfo2, boolean dmvInfo) {
+	protected void UpdateDataToServer(String message, boolean dmvInfo) {
 		while(Utility.isTransmitBusy()){
 			Utility.Sleep(100);
 		}
-		Utility.sendDataRedundant(this,posBarcodeInfo2,true,dmvInfo,true);
+		Utility.sendDataRedundant(this,message,true,dmvInfo,true);
 	}
 
 	private void showAlert(String title, String message) {

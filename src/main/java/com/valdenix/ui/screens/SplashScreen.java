@@ -17,7 +17,6 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,8 +100,8 @@ public class SplashScreen extends Activity {
                     "App Launch Error " + ex, Toast.LENGTH_SHORT).show();
         }
         setContentView(R.layout.splashscreen);
-        pgsBar = (ProgressBar) findViewById(R.id.splashScreenProgressBar);
-        pgsText = (TextView) findViewById(R.id.progressText);
+        pgsBar = findViewById(R.id.splashScreenProgressBar);
+        pgsText = findViewById(R.id.progressText);
         pgsText.setTextColor(Color.BLACK);
         pgsText.setTypeface(null, Typeface.BOLD);
         pgsText.setBackgroundColor(Color.parseColor("#d3d3d3"));
@@ -186,21 +185,21 @@ public class SplashScreen extends Activity {
      */
     private boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 for (String permission : PERMISSIONS) {
                     if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 for (String permission : PERMISSIONSQ) {
                     if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 for (String permission : PERMISSIONSR) {
                     if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
@@ -244,7 +243,7 @@ public class SplashScreen extends Activity {
                 // Only the first entry of the result, READ_PHONE_STATE, decides between going on
                 // and closing the app.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {   // success!
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         launchApp();
                     } else {
                         // The location dialog is shown at most once per instance of this screen.
@@ -260,7 +259,7 @@ public class SplashScreen extends Activity {
                 }
                 break;
             case BACKGROUND_REQUEST:
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (ActivityCompat.checkSelfPermission
                             (this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         launchApp();
@@ -306,16 +305,15 @@ public class SplashScreen extends Activity {
             builder.setMessage("For Full Performance, Background Locations should be set to Allow Always!");
         }
 
-        final EditText taskEditText = new EditText(this);
         builder.setPositiveButton(Utility.getTranslation(ctx,
                 "OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (action.equals("permissions")) {
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         ActivityCompat.requestPermissions(SplashScreen.this, PERMISSIONS, PERMISSION_REQUEST);
                     } else {
-                        if (Build.VERSION.SDK_INT == 29) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                             ActivityCompat.requestPermissions(SplashScreen.this, PERMISSIONSQ, PERMISSION_REQUEST);
                         } else {
                             ActivityCompat.requestPermissions(SplashScreen.this, PERMISSIONSR, PERMISSION_REQUEST);
@@ -323,7 +321,7 @@ public class SplashScreen extends Activity {
                     }
                 }  //end permission
                 if (action.equals("location")) {
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         launchApp();
                     } else
                         getBackgroundLocationPermission();
@@ -569,7 +567,7 @@ public class SplashScreen extends Activity {
 
                     // The bound 9 is tied to the length of both arrays.
                     for (int i = 0; i < 9; i++) {
-                        final String temp = names[i];
+                        final String itemName = names[i];
                         // Steps of 11: items 0 to 8 show 0, 11, … 88 percent, and 100 is shown
                         // only after the loop.
                         progressPercent = i * 11;
@@ -581,7 +579,7 @@ public class SplashScreen extends Activity {
                                 pgsBar.setProgress(percent);
                                 syncText = Utility.getTranslation(ctx,
                                         "Syncing") + " " + Utility.getTranslation(ctx,
-                                        temp) + " ..." + String.valueOf(percent) + " %";
+                                        itemName) + " ..." + String.valueOf(percent) + " %";
                                 pgsText.setText(syncText);
                             }
                         });
