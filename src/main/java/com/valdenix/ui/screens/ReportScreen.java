@@ -203,26 +203,26 @@ public class ReportScreen extends Activity {
         if (bincidentReport || trafficModule) {  //show incident specific view
             setContentView(R.layout.incident_report);    //inflate the new layout
 
-            TextView bannerTop = (TextView) findViewById(R.id.bannerText);
+            TextView bannerTop = findViewById(R.id.bannerText);
             bannerTop.setTextColor(Color.WHITE);
             bannerTop.setText(bannerstring);
             bannerTop.setGravity(Gravity.CENTER);
 
-            incidentType = (TextView) findViewById(R.id.incidentTypeText);
+            incidentType = findViewById(R.id.incidentTypeText);
             incidentType.setText(incidentDescription);
             incidentType.setTextColor(Color.WHITE);
 
-            radioYesNo = (RadioGroup) findViewById(R.id.radioYesNo);
-            radioYes = (RadioButton) findViewById(R.id.radioYes);
-            radioNo = (RadioButton) findViewById(R.id.radioNo);
+            radioYesNo = findViewById(R.id.radioYesNo);
+            radioYes = findViewById(R.id.radioYes);
+            radioNo = findViewById(R.id.radioNo);
 
-            dataField = (EditText) findViewById(R.id.dataField);
+            dataField = findViewById(R.id.dataField);
             dataField.setTextColor(Color.WHITE);          //set text color
 
-            btn_back = (Button) findViewById(R.id.btn_back);
-            btn_nextdone = (Button) findViewById(R.id.btn_next_done);
+            btn_back = findViewById(R.id.btn_back);
+            btn_nextdone = findViewById(R.id.btn_next_done);
 
-            stateSpinner = (Spinner) findViewById(R.id.spinner_state);
+            stateSpinner = findViewById(R.id.spinner_state);
             stateSpinner.setVisibility(View.INVISIBLE);
 
             btn_back.setVisibility(View.INVISIBLE);
@@ -299,16 +299,16 @@ public class ReportScreen extends Activity {
                             bannerTop.setText(incidentDBCursor.getString(1));
                         }
 
-                        String estring;
+                        String prefix;
                         for (int i = 1; i < parseQA.length; i++) {
                             if (i != idBreak - 1) {
-                                estring = parseQA[i];
-                                estring = estring.substring(0, 2);
+                                prefix = parseQA[i];
+                                prefix = prefix.substring(0, 2);
                                 // A leading "!@" marks a question whose answer starts prefilled
                                 // with the reporter's name, and the marker is removed before the
                                 // text is stored. Every question needs at least two characters
                                 // here, or substring throws.
-                                if (estring.equals("!@")) {
+                                if (prefix.equals("!@")) {
                                     parseQA[i] = parseQA[i].substring(2);
                                     replyFieldsArray.add(GTConstants.report_name);
                                 } else {
@@ -391,9 +391,9 @@ public class ReportScreen extends Activity {
                 // stay equal.
                 parseQA[0] = "Parking Violation Report";  //set report title
                 for (int i = 1; i < parseQA.length; i++) {
-                    String estring = parseQA[i];
-                    estring = estring.substring(0, 2);
-                    if (estring.equals("!@")) {
+                    String prefix = parseQA[i];
+                    prefix = prefix.substring(0, 2);
+                    if (prefix.equals("!@")) {
                         parseQA[i] = parseQA[i].substring(2);
                         replyFieldsArray.add(GTConstants.report_name);
                     } else {
@@ -433,7 +433,7 @@ public class ReportScreen extends Activity {
                 }
             });
 
-            promptText = (TextView) findViewById(R.id.promptText);
+            promptText = findViewById(R.id.promptText);
 
             field_number = 0;
 
@@ -507,7 +507,7 @@ public class ReportScreen extends Activity {
             btn_back.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     makeLoaded = false;
-                    image = (ImageView) findViewById(R.id.photoView);
+                    image = findViewById(R.id.photoView);
                     image.setVisibility(View.VISIBLE);
                     // The photo preview is hidden by shrinking it to 0 x 0 before the next
                     // question is shown.
@@ -538,7 +538,7 @@ public class ReportScreen extends Activity {
             btn_nextdone.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     makeLoaded = false;
-                    image = (ImageView) findViewById(R.id.photoView);
+                    image = findViewById(R.id.photoView);
                     image.setVisibility(View.VISIBLE);
                     image.getLayoutParams().height = 0;
                     image.getLayoutParams().width = 0;
@@ -656,13 +656,13 @@ public class ReportScreen extends Activity {
         //activity report screen
         if (bannerstring.equals("Activity Report")) {  //show activity report view
             setContentView(R.layout.reportscreen);    //inflate the new layout
-            user_Name = (TextView) findViewById(R.id.editName1);
+            user_Name = findViewById(R.id.editName1);
             user_Name.setTextColor(Color.WHITE);          //set text color
 
-            current_time = (TextView) findViewById(R.id.editTime1);
-            current_date = (TextView) findViewById(R.id.editDate1);
+            current_time = findViewById(R.id.editTime1);
+            current_date = findViewById(R.id.editDate1);
 
-            activity_text = (EditText) findViewById(R.id.editActivity1);
+            activity_text = findViewById(R.id.editActivity1);
             activity_text.setTextColor(Color.WHITE);
             activity_text.setText(GTConstants.report_activity);
 
@@ -670,10 +670,10 @@ public class ReportScreen extends Activity {
             current_date.setEnabled(false);
             user_Name.setEnabled(false);
 
-            btn_sendReport = (Button) findViewById(R.id.send_report1);
-            btn_cancel = (Button) findViewById(R.id.cancel_report1);
+            btn_sendReport = findViewById(R.id.send_report1);
+            btn_cancel = findViewById(R.id.cancel_report1);
 
-            TextView banner = (TextView) findViewById(R.id.bannerText1);
+            TextView banner = findViewById(R.id.bannerText1);
             banner.setText(bannerstring);
             user_Name.setText(GTConstants.report_name);
 
@@ -962,7 +962,7 @@ public class ReportScreen extends Activity {
      * Only the report email preference is reset.
      */
     private void restoredefaultPreferences(){
-        SharedPreferences sp = getSharedPreferences("GTPrefs", 0);
+        SharedPreferences sp = getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("reportEmailPref", "NOT checked");
         editor.commit();
@@ -1068,8 +1068,8 @@ public class ReportScreen extends Activity {
         } else {
             int selection = 0;
             for (int i = 0; i < states_list.size(); i++) {
-                String temp = stateSpinner.getItemAtPosition(i).toString();
-                if (replyFieldsArray.get(field_number).equals(temp)) {
+                String itemText = stateSpinner.getItemAtPosition(i).toString();
+                if (replyFieldsArray.get(field_number).equals(itemText)) {
                     selection = i;
                     break;
                 }
@@ -1108,12 +1108,12 @@ public class ReportScreen extends Activity {
                 String imageFileName = "";
                 // From API 28 the path comes from the content resolver; below that, it comes from
                 // the DATA column through managedQuery.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     imageRealPath = getImageRealPath(this.getContentResolver(), originalUri, null);
                     imageFileName = getFileNameByUri(originalUri,false);
                 }
 
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = managedQuery(originalUri, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1129,7 +1129,7 @@ public class ReportScreen extends Activity {
                 // that, and in both cases it gets a fresh name from createFileName.
                 if(Utility.isScopedStorage()) {
                     fileName = Utility.createFileName()+".jpg";
-                    if (Build.VERSION.SDK_INT >= 29)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         Utility.copyMediaFile(this, originalUri, GTConstants.sendfileFolder, fileName);
                     else
                         Utility.copyFile(this,imageRealPath,"", GTConstants.sendfileFolder,fileName);
@@ -1170,7 +1170,7 @@ public class ReportScreen extends Activity {
                     if (photoFileName.exists()) {
                         Bitmap bMap = BitmapFactory.decodeFile(photoFileName.getAbsolutePath());
                         Bitmap bitmap = Bitmap.createScaledBitmap(bMap, 600, 600, true);
-                        image = (ImageView) findViewById(R.id.photoView);
+                        image = findViewById(R.id.photoView);
                         image.setImageBitmap(bitmap);    //replace local photo icon with selected
                         image.setVisibility(View.VISIBLE);
                         image.getLayoutParams().height = 600;
@@ -1200,7 +1200,7 @@ public class ReportScreen extends Activity {
                     try {
                         Bitmap bMap = BitmapFactory.decodeFile(photoFileName.getAbsolutePath());
                         Bitmap bitmap = Bitmap.createScaledBitmap(bMap, 600, 600, true);
-                        image = (ImageView) findViewById(R.id.photoView);
+                        image = findViewById(R.id.photoView);
                         image.setImageBitmap(bitmap);    //replace local photo icon with selected
                         image.setVisibility(View.VISIBLE);
                         replyFieldsArray.set(field_number, photoFile);     //add photo to responses
@@ -1242,7 +1242,7 @@ public class ReportScreen extends Activity {
      * plain text), and the first one found wins.
      */
     private void setDisplayField() throws FileNotFoundException {
-        image = (ImageView) findViewById(R.id.photoView);
+        image = findViewById(R.id.photoView);
         image.setVisibility(View.INVISIBLE);    //default no photo
         if (isyesNo(incidentFieldsArray.get(field_number))) {
             dataField.setText(" ");
@@ -1408,9 +1408,9 @@ public class ReportScreen extends Activity {
                 } else {
                     // Line breaks are stored as CRLF. An empty answer is accepted only when the
                     // question lacks "(Req)", but it is written to the reply either way.
-                    String requiredToken = dataField.getText().toString().replaceAll("\\n", CRLF);   //handle multiline input
-                    replyFieldsArray.set(field_number, requiredToken);
-                    if (requiredToken.equals("")) {
+                    String answer = dataField.getText().toString().replaceAll("\\n", CRLF);   //handle multiline input
+                    replyFieldsArray.set(field_number, answer);
+                    if (answer.equals("")) {
                         if (!incidentFieldsArray.get(field_number).contains("(Req)")) {
                             update = true;
                         }
@@ -1540,7 +1540,7 @@ public class ReportScreen extends Activity {
                 File newfile = new File(snapfileName);
                 cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri outputFileUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", newfile);
                 } else {
                     outputFileUri = Uri.fromFile(newfile);
@@ -1720,7 +1720,7 @@ public class ReportScreen extends Activity {
     }
 
     private void createCheckBox(String label, int id, boolean checked) {
-        LinearLayout mainL = (LinearLayout) findViewById(R.id.incident_report);
+        LinearLayout mainL = findViewById(R.id.incident_report);
         CheckBox chkB = new CheckBox(this);
         // Boxes take the plain ids 0, 1, 2 and so on, in order. readCheckBox, removeCheckBoxes and
         // isCheckBoxVisible find them by walking these ids from 0 until one is absent, so the ids
@@ -1739,7 +1739,7 @@ public class ReportScreen extends Activity {
      */
     private boolean getCheckState(int id) {
         boolean state = false;
-        CheckBox chk = (CheckBox) findViewById(id);
+        CheckBox chk = findViewById(id);
         state = chk.isChecked();
 
         return state;
@@ -1747,7 +1747,7 @@ public class ReportScreen extends Activity {
 
     private String getChecktext(int id){
         String text="";
-        CheckBox chk = (CheckBox) findViewById(id);
+        CheckBox chk = findViewById(id);
         text= chk.getText().toString();
 
         return text;
@@ -1755,7 +1755,7 @@ public class ReportScreen extends Activity {
 
     private boolean isCheckBoxVisible(int id) {
         boolean visible = false;
-        CheckBox v = (CheckBox) findViewById(id);
+        CheckBox v = findViewById(id);
         if (v != null)
             visible = true;
 
@@ -1768,7 +1768,7 @@ public class ReportScreen extends Activity {
      */
     private void removeCheckBoxes() {
         int i = 0;
-        LinearLayout mainL = (LinearLayout) findViewById(R.id.incident_report);
+        LinearLayout mainL = findViewById(R.id.incident_report);
         do {
             mainL.removeView((CheckBox) findViewById(i));
             i = i + 1;
@@ -1781,11 +1781,11 @@ public class ReportScreen extends Activity {
     private boolean readCheckBox() {
         boolean state = false;
         int i = 0;
-        LinearLayout mainL = (LinearLayout) findViewById(R.id.incident_report);
+        LinearLayout mainL = findViewById(R.id.incident_report);
         String returnString = "";
         do {
             state = getCheckState(i);
-            CheckBox chkB=(CheckBox) findViewById(i);
+            CheckBox chkB=findViewById(i);
             if (state) {
                 if(chkB.getText().toString().contains("(L)")){
                     // The field index is put in front of the link so it can be stripped by digit
@@ -1831,7 +1831,7 @@ public class ReportScreen extends Activity {
         GTConstants.report_date = sDate;
 
         String PREFS_NAME = "GTPrefs";
-        SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
 
         editor.putString("userName", GTConstants.report_name);
@@ -1851,7 +1851,7 @@ public class ReportScreen extends Activity {
             GTConstants.report_activity = activity_text.getText().toString();
 
             String PREFS_NAME = "GTPrefs";
-            SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setting.edit();
 
             editor.putString("userName", GTConstants.report_name);
