@@ -54,7 +54,7 @@ public class CheckPointPhoto extends Activity {
 		ctx = getApplicationContext();
 		setContentView(R.layout.checkpointphoto);
 
-		text_notes = (EditText) findViewById(R.id.editTextNotes);
+		text_notes = findViewById(R.id.editTextNotes);
 
 		//get caller info
 		Bundle extras = getIntent().getExtras();
@@ -69,18 +69,17 @@ public class CheckPointPhoto extends Activity {
 				media_file = new File(savedInstanceState.getString("media_file"));
 		}
 
-		notes = (TextView) findViewById(R.id.notes);
-		String notemsg = "Notes: \r\n" + chkPointName;
-		notes.setText(notemsg);
+		notes = findViewById(R.id.notes);
+		notes.setText("Notes: \r\n" + chkPointName);
 
-		photo_button = (Button) findViewById(R.id.btn_photo);
+		photo_button = findViewById(R.id.btn_photo);
 		photo_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				snapPhoto();
 			}
 		});
 
-		sendnote_button = (Button) findViewById(R.id.btn_sendNote);
+		sendnote_button = findViewById(R.id.btn_sendNote);
 		sendnote_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				sendNotes(text_notes.getText().toString());
@@ -178,9 +177,6 @@ public class CheckPointPhoto extends Activity {
 						 				+  Utility.getUTCDate() + "_" + Utility.getUTCTime() + "_" + chkPointName + ".jpg";
 				// media_file is the temp file set in snapPhoto. The copy lands in sendfileFolder.
 				Utility.copyFile(this, media_file.getAbsolutePath(),"",GTConstants.sendfileFolder,photoName);
-												
-				String mediaPath = media_file.getAbsolutePath();
-				File mediafile = new File(mediaPath);					
 			} else {						
 						String photoName = "CheckPoint_" + GTConstants.COMPANY_NAME + "_" + GTConstants.LICENSE_ID.substring(7) + "_" 
 				 				+  Utility.getUTCDate() + "_" + Utility.getUTCTime() + "_" + chkPointName + ".jpg";

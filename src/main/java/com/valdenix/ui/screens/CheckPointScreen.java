@@ -76,20 +76,20 @@ public class CheckPointScreen extends Activity {
         super.onCreate(savedInstanceState);
         ctx = getApplicationContext();
         setContentView(R.layout.checkpointscreen);
-        checkpointText = (TextView) findViewById(R.id.checkpointText);
-        CheckPointSpinnerText = (TextView) findViewById(R.id.textCheckPointSpinner);
+        checkpointText = findViewById(R.id.checkpointText);
+        CheckPointSpinnerText = findViewById(R.id.textCheckPointSpinner);
         CheckPointSpinnerText.setTextColor(Color.WHITE);
-        checkpointdatatext = (TextView) findViewById(R.id.textCheckPointData);
+        checkpointdatatext = findViewById(R.id.textCheckPointData);
         checkpointdatatext.setTextColor(Color.WHITE);
         checkpointdatatext.setMovementMethod(new ScrollingMovementMethod());
-        spinnertext = (TextView) findViewById(R.id.checkpointText);
+        spinnertext = findViewById(R.id.checkpointText);
         spinnertext.setTextColor(Color.WHITE);
 
-        checkPointText = (EditText) findViewById(R.id.editCKText1);
+        checkPointText = findViewById(R.id.editCKText1);
         checkPointText.setTextColor(Color.BLACK);
 
-        spinner = (Spinner) findViewById(R.id.checkpoint_spinner);
-        load_button = (Button) findViewById(R.id.btn_AddCheckPoint);
+        spinner = findViewById(R.id.checkpoint_spinner);
+        load_button = findViewById(R.id.btn_AddCheckPoint);
         radioSelectorGroup = findViewById(R.id.radioGroup);
         radio1 = findViewById(R.id.radioButton);
         radio2 = findViewById(R.id.radioButton2);
@@ -140,7 +140,7 @@ public class CheckPointScreen extends Activity {
         //-----------------------------------------------------------------
         // This is the buttons for deleting a Check Point
         //-----------------------------------------------------------------
-        delete_button = (Button) findViewById(R.id.btn_DeleteCheckPoint);
+        delete_button = findViewById(R.id.btn_DeleteCheckPoint);
         delete_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class CheckPointScreen extends Activity {
         //-----------------------------------------------------------------
         // This is the buttons for taking pictures for a Check Point
         //-----------------------------------------------------------------
-        photo_button = (Button) findViewById(R.id.btn_photobutton);
+        photo_button = findViewById(R.id.btn_photobutton);
         photo_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,23 +190,23 @@ public class CheckPointScreen extends Activity {
         Cursor cursor = gtParams.getRecordByParameter("gps_loc_Type");
         if (cursor != null && cursor.moveToFirst()) {
             for (int x = 0; x < cursor.getCount(); x++) {
-                String[] holdUp = cursor.getString(2).split("&");
-                // holdUp[0] selects the control, holdUp[1] is its label
-                switch (holdUp[0]){
+                String[] keyAndLabel = cursor.getString(2).split("&");
+                // keyAndLabel[0] selects the control, keyAndLabel[1] is its label
+                switch (keyAndLabel[0]){
                     case "0":
-                        radio1.setText(holdUp[1]);
+                        radio1.setText(keyAndLabel[1]);
                         radio1.setVisibility(View.VISIBLE);
                         break;
                     case "1":
-                        radio2.setText(holdUp[1]);
+                        radio2.setText(keyAndLabel[1]);
                         radio2.setVisibility(View.VISIBLE);
                         break;
                     case "2":
-                        radio3.setText(holdUp[1]);
+                        radio3.setText(keyAndLabel[1]);
                         radio3.setVisibility(View.VISIBLE);
                         break;
                     case "3":
-                        radio4.setText(holdUp[1]);
+                        radio4.setText(keyAndLabel[1]);
                         radio4.setVisibility(View.VISIBLE);
                         break;
                     case "P":
@@ -428,7 +428,6 @@ public class CheckPointScreen extends Activity {
         if(dataBaseUpdated) {
             //-- Need to update the params file on the Phone
             Utility.writeGTParamToFile(this);
-            GTConstants.geoFenceArray = null;
             GTConstants.geoFenceArray = Utility.getGpsGeoFence(this,1);
             initializeSpinnerControl();
         }
@@ -631,8 +630,7 @@ public class CheckPointScreen extends Activity {
             // Expects "name:distance". On any parse failure, or when there is no fix, the previous
             // text stays.
             String[]dataString =Utility.getNearestCheckPoint().split(":");
-            String text = "Nearest Check Point is:" + CRLF + dataString[0] + CRLF + dataString[1] + " meters" ;
-            checkpointdatatext.setText(text);
+            checkpointdatatext.setText("Nearest Check Point is:" + CRLF + dataString[0] + CRLF + dataString[1] + " meters");
         } catch (Exception e){
         }
 

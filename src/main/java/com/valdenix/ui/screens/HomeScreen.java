@@ -42,8 +42,8 @@ public class HomeScreen extends Activity {
         super.onCreate(savedInstanceState);
         ctx = getApplicationContext();
         setContentView(R.layout.homescreen);
-        statusText = (TextView) findViewById(R.id.homeStatusText);
-        btn_shift = (Button) findViewById(R.id.btn_shift);
+        statusText = findViewById(R.id.homeStatusText);
+        btn_shift = findViewById(R.id.btn_shift);
 
         GTConstants.service_intent = new Intent(this, MainService.class);
         startService(GTConstants.service_intent);

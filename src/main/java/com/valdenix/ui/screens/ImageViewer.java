@@ -37,7 +37,7 @@ public class ImageViewer extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jpg_dialog);
-        GridView gridview = (GridView) findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
         myImageAdapter = new ImageAdapter(this);
         gridview.setAdapter(myImageAdapter);
 
@@ -126,8 +126,6 @@ public class ImageViewer extends Activity {
          */
         public Bitmap decodeSampledBitmapFromUri(String path, int reqWidth, int reqHeight) {
 
-            Bitmap bm = null;
-
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -138,8 +136,7 @@ public class ImageViewer extends Activity {
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeFile(path, options);
-            return bm;
+            return BitmapFactory.decodeFile(path, options);
 
         }
 

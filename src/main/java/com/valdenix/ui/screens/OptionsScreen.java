@@ -44,7 +44,7 @@ public class OptionsScreen extends Activity {
         preferenceDB.close();
 
         for (int i = 0; i < FIELD_IDS.length; i++) {
-            fields[i] = (EditText) findViewById(FIELD_IDS[i]);
+            fields[i] = findViewById(FIELD_IDS[i]);
             fields[i].setText(values[i]);
         }
         registration = values[9];

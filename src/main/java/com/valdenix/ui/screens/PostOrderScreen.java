@@ -83,7 +83,7 @@ public class PostOrderScreen extends Activity {
 			}
 		});
 
-		documentListView = (ListView)this.findViewById(R.id.documentListView);
+		documentListView = this.findViewById(R.id.documentListView);
 		ArrayAdapter <String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, file_list);
 		documentListView.setAdapter(arrayAdapter);
 		arrayAdapter.notifyDataSetChanged();

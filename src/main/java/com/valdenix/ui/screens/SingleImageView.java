@@ -16,7 +16,7 @@ public class SingleImageView extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_image_view);
-        ImageView imageView = (ImageView) findViewById(R.id.singleImage);
+        ImageView imageView = findViewById(R.id.singleImage);
         imageView.setImageBitmap(BitmapFactory.decodeFile(ImageViewer.file_name));
     }
 }

@@ -21,7 +21,7 @@ public static void displayToastFromResource(Context context, int Duration, int G
        // With a non-null root the layout is attached to root and root is returned, so the image
        // lookup searches root.
        View toastLayout = LayoutInflater.from(context).inflate(R.layout.toast_layout, root);
-        ImageView toastImageView = (ImageView) toastLayout.findViewById(R.id.toast_image);
+        ImageView toastImageView = toastLayout.findViewById(R.id.toast_image);
         toastImageView.setImageResource(R.drawable.toast_message);
         Toast toast = new Toast(context);
        toast.setDuration(Duration);
@@ -34,7 +34,7 @@ public static void displayToastFromResource(Context context, int Duration, int G
  */
 public static void displayNegativeToastFromResource(Context context, int Duration, int GravityX, ViewGroup root) {
         View toastLayout = LayoutInflater.from(context).inflate(R.layout.toast_layout, root);
-        ImageView toastImageView = (ImageView) toastLayout.findViewById(R.id.toast_image);
+        ImageView toastImageView = toastLayout.findViewById(R.id.toast_image);
         toastImageView.setImageResource(R.drawable.not_sent);
         Toast toast = new Toast(context);
         toast.setDuration(Duration);

@@ -24,7 +24,7 @@ public class WebPage extends Activity {
 		try
 		{
 			Bundle bundle = getIntent().getExtras();
-			mWebView = (WebView) findViewById(R.id.webview);
+			mWebView = findViewById(R.id.webview);
 			if(bundle != null)
 			{					
 				String page = bundle.getString("url");					
