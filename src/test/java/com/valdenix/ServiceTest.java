@@ -112,7 +112,7 @@ public class ServiceTest {
         home.findViewById(R.id.btn_shift).performClick();     // end shift pauses it
         fix(LocationManager.GPS_PROVIDER, 41.0, -75.0);
         assertEquals(40.7128, GTConstants.locationInfoDTO.getLatitude(), 0);
-        MainService.restGPS();
+        MainService.resetGPS();
         fix(LocationManager.GPS_PROVIDER, 41.0, -75.0);
         assertEquals(41.0, GTConstants.locationInfoDTO.getLatitude(), 0);
     }
@@ -139,7 +139,7 @@ public class ServiceTest {
         waitFor("php call resent", () -> Utility.getNumLoggedPhp(ctx) == 0);
         assertTrue(s.trackingLog().contains("TCP $GM,down"));
         assertEquals(0, Utility.getNumLoggedData(ctx));
-        assertTrue(Utility.isConnecting());
+        assertTrue(Utility.isConnected());
         assertTrue(new String(Files.readAllBytes(new File(s.store, "678987654/parameters.txt").toPath()), "UTF-8")
                 .contains("gps_loc_c,1.5&2.5&10.00&Post 9&0"));
     }

@@ -178,7 +178,7 @@ public class MainService extends Service {
     }
 
     /** Drops the GPS aiding data and listens again. */
-    public static void restGPS() {
+    public static void resetGPS() {
         if (running != null) {
             pauseLocationListener();
             running.locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "delete_aiding_data", null);
@@ -190,7 +190,7 @@ public class MainService extends Service {
         return lastAquire;
     }
 
-    public static long getLAstWifiAquire() {
+    public static long getLastWifiAquire() {
         return lastWifiAquire;
     }
 }

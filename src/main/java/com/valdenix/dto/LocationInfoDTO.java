@@ -56,7 +56,7 @@ public class LocationInfoDTO {
 	
 	public static long getLastWifiAcquire() {
 		long ltime = System.currentTimeMillis()/1000;
-		return (ltime - MainService.getLAstWifiAquire());
+		return (ltime - MainService.getLastWifiAquire());
 	}
 
 	public float getGpsAccuracy() {
@@ -219,7 +219,6 @@ public class LocationInfoDTO {
 	 * "12.0" adds 12.1.
 	 */
 	public void setGpsSpeed(float in_gpsSpeed) {
-		float lspeed = 0;
 		float dispSpeed = 0;
 		try {
 			if (in_gpsSpeed < 0) {
@@ -229,9 +228,8 @@ public class LocationInfoDTO {
 				dispSpeed = in_gpsSpeed * 3.6f; // convert to kph
 				gpsSpeed = String.format(Locale.US, "%.1f", dispSpeed);
 			}
-			lspeed = dispSpeed;
 
-			sumAverageGpsSpeed += lspeed;
+			sumAverageGpsSpeed += dispSpeed;
 			numSpeedMeasurements++;
 		} catch(Exception lException ) {
 			// If gpsSpeed cannot be parsed back, the running average and the shown speed restart
@@ -248,7 +246,7 @@ public class LocationInfoDTO {
 		
 		// The average is over kph samples. With no samples it reports "0.1", not "0.0".
 		if (numSpeedMeasurements > 0 ) { 
-			return String.format("%.1f", (float)sumAverageGpsSpeed/(float)numSpeedMeasurements);
+			return String.format("%.1f", sumAverageGpsSpeed/(float)numSpeedMeasurements);
 		} else {
 			return "0.1";
 		}			

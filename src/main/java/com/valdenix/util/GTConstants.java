@@ -182,7 +182,7 @@ public class GTConstants {
     public static boolean isSignature = false;
     public static boolean isGeoFence = false;
     public static boolean sendData = false;
-    public static boolean isDignostics = false;
+    public static boolean isDiagnostics = false;
     public static boolean isCustomApk = false;
     public static boolean isRecovery = false;
     public static boolean useExternalScannerApp = false;
@@ -217,7 +217,7 @@ public class GTConstants {
     public static boolean isPhotoReportLinked = false;
     public static String trafficCode = "100111";
     public static String lunchin = "100200";
-    public static String lunchout = "100201";;
+    public static String lunchout = "100201";
     public static String startbreak = "100202";
     public static String endbreak = "100203";
     public static String customICode = "010000";

@@ -193,7 +193,7 @@ public class Utility {
 
     /** True from API 29, where the app keeps to its own storage. */
     public static boolean isScopedStorage() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** Writes or appends data to the file, creating its folders. */
@@ -254,7 +254,7 @@ public class Utility {
     }
 
     /** Whether the last message reached the tracking server. */
-    public static boolean isConnecting() {
+    public static boolean isConnected() {
         return connected;
     }
 
@@ -359,7 +359,7 @@ public class Utility {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) return null;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder body = new StringBuilder();
             String line;

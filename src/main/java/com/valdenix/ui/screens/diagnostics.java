@@ -66,7 +66,7 @@ public class diagnostics extends Activity
 		ctx = getApplicationContext();
 		setContentView(R.layout.diagnostics);
 		
-		textDiags = (TextView)findViewById(R.id.diagText);
+		textDiags = findViewById(R.id.diagText);
 		textDiags.setMovementMethod(new ScrollingMovementMethod());
 		
 		myDatabase = new GuardTraxDB(this);
@@ -80,7 +80,7 @@ public class diagnostics extends Activity
 		displayDiagnostics();
 		
 		// In the code shown, only onBackPressed resets this flag.
-		GTConstants.isDignostics = true;
+		GTConstants.isDiagnostics = true;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class diagnostics extends Activity
 	    	Utility.setUploadAvailable();
 	    }
 	    
-	    GTConstants.isDignostics = false;
+	    GTConstants.isDiagnostics = false;
 	    //Turn off location listener if not needed
 	    if (Utility.getcurrentState().equals(GTConstants.offShift ) && !GTConstants.offShiftTracking && !GTConstants.sendPing )
 	    	
@@ -188,7 +188,7 @@ public class diagnostics extends Activity
         	case 3:
         		try
         		{
-        			MainService.restGPS();
+        			MainService.resetGPS();
         			
                     // The dialog is not cancelable and is dismissed only by the CountDownTimer
                     // below, 5 seconds later. The 1-second ticks do nothing.
@@ -462,12 +462,12 @@ public class diagnostics extends Activity
 	    {
 	    	String protocol = "TCP";
 	    	String scanner = "No";
-			String yyyyMMddHHmmss = Utility.getSessionStart();
+			String sessionStart = Utility.getSessionStart();
 			// Uses fixed character positions: substring(9,14) takes characters 9 to 13 and
 			// substring(0,5) takes 0 to 4. A session string shorter than 14 characters throws
 			// StringIndexOutOfBoundsException.
-			String time = yyyyMMddHHmmss.substring(9, 14);
-			String date = yyyyMMddHHmmss.substring(0, 5);    	
+			String time = sessionStart.substring(9, 14);
+			String date = sessionStart.substring(0, 5);    	
 	    	
 	    	if (GTConstants.sendUDP)
 	    		protocol = "UDP";
@@ -476,7 +476,7 @@ public class diagnostics extends Activity
 	    		scanner = "Yes";
 	    	
 	    	String diagText = "\n" + "Session started at: " + time + " on: "  + date + "\n" +
-	    			"Connected to server: " + Utility.isConnecting() + "\n" +	
+	    			"Connected to server: " + Utility.isConnected() + "\n" +	
 			"Data protocol: " + protocol + "\n" +
 			"Mobile Data: " + Utility.isMobileDataEnabled(ctx) + "\n" +
 			"Cell Connected: " + Utility.getCellConnected() + "\n" +
@@ -523,9 +523,9 @@ public class diagnostics extends Activity
 	    	myDatabase.close();
 	    	
 			//$GD,IMEI,Connection status,GPS Status,Sats,Lat,Lon,speed,num files,num records
-			String diagString = "$GD" + "," +
+			return "$GD" + "," +
 							GTConstants.UNIQUE_ID + "," + 
-							Utility.isConnecting() + "," + // Connection status
+							Utility.isConnected() + "," + // Connection status
 							Utility.isvalidGps() + "," + // GPS status
 							String.valueOf(GTConstants.locationInfoDTO.getNumSats()) + "," + // Sats
 							String.valueOf(GTConstants.locationInfoDTO.getLatitude()) + "," + // Lat
@@ -533,7 +533,6 @@ public class diagnostics extends Activity
 							GTConstants.locationInfoDTO.getGpsSpeed() + "," + // speed
 							String.valueOf(Utility.getNumFiles(ctx, new File(GTConstants.sendfileFolder))) + "," + // files																								
 							myRecords; // records				
-			return diagString;
 		 }	    
 
 
@@ -562,7 +561,7 @@ public class diagnostics extends Activity
 	    
     	public void deleteAllMediaFiles()
     	{  		
-    		String[] fileNames = {};
+    		String[] fileNames;
     		ArrayList<String> mediaFiles = new ArrayList<String>();
     		
 			String path; 
@@ -602,7 +601,7 @@ public class diagnostics extends Activity
 	    
     	public void sendAllMediaFiles()
     	{  		
-    		String[] fileNames = {};
+    		String[] fileNames;
     		ArrayList<String> mediaFiles = new ArrayList<String>();
     		
 			String path;    		

@@ -93,8 +93,7 @@ public class mapit extends AppCompatActivity implements
                 if (clickedMarker.getTitle().equals("My Location")) {
                     clickedMarker.showInfoWindow();
                 } else {
-                    String s = clickedMarker.getTitle() + "\r\n\r\nDo you want to delete this marker?";
-                    showYesNo("Info", s);
+                    showYesNo("Info", clickedMarker.getTitle() + "\r\n\r\nDo you want to delete this marker?");
                 }
                 return false;
             }
@@ -189,11 +188,11 @@ public class mapit extends AppCompatActivity implements
         //fall back to the saved location
         if (!markerCentered && (Utility.getFixedPreference(this, "latitude").length() > 4)) {  //ensure a least 1 marker is centered
             LatLng latLng = new LatLng(Double.valueOf(Utility.getFixedPreference(this, "latitude")), Double.valueOf(Utility.getFixedPreference(this, "longitude")));
-            Marker mCurrLocationMarker = googleMap.addMarker(new MarkerOptions()
+            Marker lastPositionMarker = googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-            mCurrLocationMarker.setTitle("Last position");
-            mCurrLocationMarker.showInfoWindow();
+            lastPositionMarker.setTitle("Last position");
+            lastPositionMarker.showInfoWindow();
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(latLng)
                     .zoom(17)
