@@ -100,11 +100,11 @@ public class incidentCodeDataBase
     /*
      * delete the specified record from the DB. 
      */
-    public boolean deleteRecord_value(String drb_id)
+    public boolean deleteRecord_value(String value)
     {
         // Removes every row holding this filename, not just the first. A null argument becomes the
         // text "null".
-        return db.delete(DATABASE_TABLE, KEY_FILE_NAME + "= ?", new String[] { String.valueOf(drb_id) }) > 0;
+        return db.delete(DATABASE_TABLE, KEY_FILE_NAME + "= ?", new String[] { String.valueOf(value) }) > 0;
     }
     
     /*

@@ -66,7 +66,7 @@ public class messagesDB
 	    public static final String KEY_TYPE = "type";
 	    public static final String KEY_DATE = "date";
 	    public static final String KEY_PASSWORD = "password";
-	    public static final String KEY_ENCRYPYT = "encrypt";
+	    public static final String KEY_ENCRYPT = "encrypt";
 	    public static final String KEY_MESSAGE = "message";
 	    
 	    /**
@@ -95,7 +95,7 @@ public class messagesDB
 	        initialValues.put(KEY_TYPE, type);
 	        initialValues.put(KEY_DATE, date);
 	        initialValues.put(KEY_PASSWORD, password); 
-	        initialValues.put(KEY_ENCRYPYT, encrypt);
+	        initialValues.put(KEY_ENCRYPT, encrypt);
 	        initialValues.put(KEY_MESSAGE, message);
 	        // Returns the new row id, or -1 when a NOT NULL column gets null.
 	        return db.insert(DATABASE_TABLE, null, initialValues);
@@ -137,7 +137,7 @@ public class messagesDB
 	       args.put(KEY_TYPE, type);
 	       args.put(KEY_DATE, date);
 	       args.put(KEY_PASSWORD, password); 
-	       args.put(KEY_ENCRYPYT, encrypt);
+	       args.put(KEY_ENCRYPT, encrypt);
 	       args.put(KEY_MESSAGE, message);
 	       // Returns the count of changed rows, which is 0 for an unknown rowId. A null field
 	       // violates NOT NULL and makes the update fail.
@@ -157,7 +157,7 @@ public class messagesDB
 					   KEY_TYPE,
 					   KEY_DATE,
 					   KEY_PASSWORD,
-					   KEY_ENCRYPYT, 
+					   KEY_ENCRYPT, 
 					   KEY_MESSAGE }, 
 					   null, 
 					   null, 
@@ -174,7 +174,7 @@ public class messagesDB
 	       {
 	    	   // Returns 0 for an empty table and also when the query fails.
 	    	   cursor = db.query(DATABASE_TABLE, new String[] {KEY_ROWID,
-	                       KEY_TYPE,KEY_DATE,KEY_PASSWORD,KEY_ENCRYPYT, KEY_MESSAGE},
+	                       KEY_TYPE,KEY_DATE,KEY_PASSWORD,KEY_ENCRYPT, KEY_MESSAGE},
 	                       null, null, null, null, null);
 	    	   
 	    	   if(cursor == null)
@@ -207,7 +207,7 @@ public class messagesDB
 						   KEY_TYPE,
 						   KEY_DATE,
 						   KEY_PASSWORD,
-						   KEY_ENCRYPYT,
+						   KEY_ENCRYPT,
 						   KEY_MESSAGE }, 
 	                            KEY_ROWID + "=?", new String[] { String.valueOf(rowId) },
 	                            null, null, null, null);

@@ -54,8 +54,7 @@ public class RSA {
         Cipher cipher = Cipher.getInstance(cipherTransformation);
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, aesEncryptionAlgorithm);
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(initialVector));
-        cipherText = cipher.doFinal(cipherText);
-        return cipherText;
+        return cipher.doFinal(cipherText);
     }
 
     public static byte[] encrypt(byte[] plainText, byte[] key, byte[] initialVector) throws
@@ -64,8 +63,7 @@ public class RSA {
         Cipher cipher = Cipher.getInstance(cipherTransformation);
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, aesEncryptionAlgorithm);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(initialVector));
-        plainText = cipher.doFinal(plainText);
-        return plainText;
+        return cipher.doFinal(plainText);
     }
 
     private static byte[] getKeyBytes(String key) throws UnsupportedEncodingException {
