@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1, start and sync: SplashScreen -> permissions -> settings -> data sets -> HomeScreen. */
+/** Start and sync: SplashScreen -> permissions -> settings -> data sets -> HomeScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
