@@ -452,7 +452,6 @@ public class ReportScreen extends Activity {
 
             radioYesNo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    int id_no = radioNo.getId();
                     if (checkedId == radioYes.getId()) {
                         // Only a Yes acts here. On a photo question it opens the camera, or for
                         // the multi-photo question it offers Snap or Select. On a signature
@@ -1225,10 +1224,6 @@ public class ReportScreen extends Activity {
         // Query the uri with condition.
         Cursor cursor = contentResolver.query(uri, null, whereClause, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            Uri contentUri = null;
-            if (uri != MediaStore.Images.Media.EXTERNAL_CONTENT_URI && uri != MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) {
-                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            }
             ret = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         if (cursor != null) cursor.close();
@@ -1870,7 +1865,6 @@ public class ReportScreen extends Activity {
         // turned into ':'), or the per-user "incident" address. A "Send email to" answer overrides
         // all of these below.
         String emailAddress = Utility.getCurrentAccountEmail(this, "@"+incidentDescription);  //lookup recipient with report $Name
-        String sLine = "";
         if(emailAddress==""){
             if(trafficModule){
                 emailAddress = Utility.getCurrentAccountEmail(this, "parking");      //email for traffic reports
@@ -1927,7 +1921,6 @@ public class ReportScreen extends Activity {
         } else{
             String qa_list = "";
             String report = "";
-            String photos = "";
 
             if (createActivity) {   //write activity report
                 for (int i = 0; i < incidentFieldsArray.size(); i++) {
@@ -2576,10 +2569,10 @@ public class ReportScreen extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd hh:mm yyyy",
                     Locale.US);
             String formattedDate = sdf.format(date);
-            String encodedReportname=incidentDescription;
-            if(encodedReportname.length()>15)
-                encodedReportname=incidentDescription.substring(0,15);
-            returnFileName = GTConstants.documentfileFolder + Utility.cleanString(encodedReportname + " " + formattedDate) + ".ird";
+            String shortReportName=incidentDescription;
+            if(shortReportName.length()>15)
+                shortReportName=incidentDescription.substring(0,15);
+            returnFileName = GTConstants.documentfileFolder + Utility.cleanString(shortReportName + " " + formattedDate) + ".ird";
         } else {
             if(Utility.isScopedStorage()){
                 if(fromfilefileName.getName().charAt(0) == '4') //if file from autosave

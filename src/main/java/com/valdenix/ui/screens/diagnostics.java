@@ -79,7 +79,7 @@ public class diagnostics extends Activity
 		
 		displayDiagnostics();
 		
-		// In the code shown, only onBackPressed resets this flag.
+		// Only onBackPressed resets this flag.
 		GTConstants.isDiagnostics = true;
 	}
 
@@ -562,7 +562,6 @@ public class diagnostics extends Activity
     	public void deleteAllMediaFiles()
     	{  		
     		String[] fileNames;
-    		ArrayList<String> mediaFiles = new ArrayList<String>();
     		
 			String path; 
 			File files; 
@@ -602,7 +601,6 @@ public class diagnostics extends Activity
     	public void sendAllMediaFiles()
     	{  		
     		String[] fileNames;
-    		ArrayList<String> mediaFiles = new ArrayList<String>();
     		
 			String path;    		
     		File files;
